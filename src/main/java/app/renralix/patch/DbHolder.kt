@@ -1,0 +1,19 @@
+package app.renralix.patch
+
+import com.samsung.android.samsungpositioning.data.database.room.LiteDatabase
+import positioning.location.SharedLock
+
+@JvmField val BASE_DEFAULT_POLICY: DbMigration = DbMigration(1, 2, 1)
+
+private const val CONCURRENCY_LIMIT: Int = 28
+val sharedLock: SharedLock = SharedLock(
+    concurrency = CONCURRENCY_LIMIT
+)
+
+object DbHolder {
+    // @Volatile makes an assignment visible to other threads at once; it does not make
+    // check-then-assign atomic.
+    @Volatile
+    var database: LiteDatabase? = null
+    val LOG_TAG: String = "[SPOS]" + DbHolder::class.simpleName
+}

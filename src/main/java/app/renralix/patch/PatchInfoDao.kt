@@ -1,0 +1,263 @@
+package app.renralix.patch
+
+import H0.NumberRadixUtil
+import I.RoomDatabase
+import I.RoomSqlQuery
+import J0.QueryBuilderUtil
+import S.ComponentLocator
+import app.work.data.EntityAdapter
+import app.work.data.LazyFactory
+import app.work.data.PatchStatement
+import com.samsung.android.samsungpositioning.data.model.celldbreq.PatchData
+import com.samsung.android.samsungpositioning.data.model.celldbreq.local.PatchReq
+import com.samsung.android.samsungpositioning.data.model.celldbresp.local.PatchInfo
+import com.samsung.android.samsungpositioning.domain.model.renralix.RenraLixRequestType
+
+class PatchInfoDao(
+    val database: RoomDatabase
+) {
+    val __insertionAdapterOfPatchInfo = EntityAdapter(database, 7)
+
+    val __deletionAdapterOfPatchInfo = EntityAdapter(database, 8, false)
+
+    val __updateAdapterOfPatchInfo = EntityAdapter(database, 9, false)
+
+    val __preparedStmtOfSelectLatest = PatchStatement(database, 21)
+
+    val __preparedStmtOfUpdateVersion = PatchStatement(database, 22)
+
+    val __preparedStmtOfSelectByPrefix = PatchStatement(database, 23)
+
+    val __preparedStmtOfDeleteStale = PatchStatement(database, 24)
+
+    val __preparedStmtOfDeleteAll = PatchStatement(database, 25)
+
+    fun fillPatchReqs(map: HashMap<Long?, ArrayList<PatchReq>?>) {
+        val set = map.keys
+        if (set.isEmpty()) {
+            return
+        }
+        // Split into batches of at most 999 keys
+        if (map.size > 999) {
+            // 999 matches SQLite's default limit on bound parameters per statement. For example,
+            // 2500 keys run as batches of 999, 999 and 502. Each batch is small enough that the
+            // recursive call takes the direct path below.
+            val tmpMap = HashMap<Long?, ArrayList<PatchReq>?>(999)
+            val keyIterator = set.iterator()
+            var index = 0
+            while (keyIterator.hasNext()) {
+                val key = keyIterator.next()
+                // The batch holds the same list objects as map, so rows found for the batch are
+                // added to the caller's lists.
+                tmpMap[key] = map[key]
+                index++
+                if (index == 999) {
+                    fillPatchReqs(tmpMap)
+                    tmpMap.clear()
+                    index = 0
+                }
+            }
+            // This handles the keys left over after the last full batch.
+            if (index > 0) {
+                fillPatchReqs(tmpMap)
+            }
+            return
+        }
+        val stringBuilder = StringBuilder()
+        stringBuilder.append("SELECT `defaultKey`,`reqKey`,`patchVersion`,`encryptedLatIndex`,`latIndex`,`encryptedLonIndex`,`lonIndex`,`patchFcn`,`patchKey` FROM `PatchReq` WHERE `reqKey` IN (")
+        val size = set.size
+        QueryBuilderUtil.appendPlaceholders(stringBuilder, size)
+        stringBuilder.append(")")
+        val acquire = RoomSqlQuery.acquire(size, stringBuilder.toString())
+        var index = 1
+        val bindIterator = set.iterator()
+        while (bindIterator.hasNext()) {
+            val longValue = bindIterator.next()
+            // A null key is bound as NULL, which an IN list never matches, so its list stays
+            // unchanged.
+            if (longValue == null) acquire.bindNull(index) else acquire.bindLong(index, longValue!!.toLong())
+            ++index
+        }
+        val call = NumberRadixUtil.query(database, acquire, false)
+        try {
+            val indexOf = LazyFactory.getColumnIndex(call, "reqKey")
+            // Without a reqKey column no row can be matched to a list, so nothing is filled.
+            if (indexOf == -1) {
+                return
+            }
+            val defaultKey = LazyFactory.getColumnIndexOrThrow(call, "defaultKey")
+            val reqKey = LazyFactory.getColumnIndexOrThrow(call, "reqKey")
+            val patchVersion = LazyFactory.getColumnIndexOrThrow(call, "patchVersion")
+            val encryptedLatIndex = LazyFactory.getColumnIndexOrThrow(call, "encryptedLatIndex")
+            val latIndex = LazyFactory.getColumnIndexOrThrow(call, "latIndex")
+            val encryptedLonIndex = LazyFactory.getColumnIndexOrThrow(call, "encryptedLonIndex")
+            val lonIndex = LazyFactory.getColumnIndexOrThrow(call, "lonIndex")
+            val patchFcn = LazyFactory.getColumnIndexOrThrow(call, "patchFcn")
+            val patchKey = LazyFactory.getColumnIndexOrThrow(call, "patchKey")
+            while (call.moveToNext()) {
+                // Rows whose key maps to a null list are dropped.
+                val list = map[call.getLong(indexOf)]
+                if (list != null) {
+                    list.add(PatchReq(call.getInt(defaultKey), call.getLong(reqKey), call.getLong(patchVersion), call.getInt(encryptedLatIndex), call.getInt(latIndex), call.getInt(encryptedLonIndex), call.getInt(lonIndex), call.getInt(patchFcn), if (call.isNull(patchKey)) null else call.getString(patchKey)))
+                }
+            }
+            return
+        } finally {
+            call.close()
+        }
+    }
+
+    /**
+     * Binds value to the first parameter and uVersion to the second parameter of the update
+     * statement. The update runs in its own transaction, and the statement is released even if it
+     * throws.
+     */
+    fun updatePatchVersion(value: Int, uVersion: Int) {
+        database.assertNotMainThread()
+        val statement = __preparedStmtOfUpdateVersion.acquire()
+        statement.bindLong(1, value.toLong())
+        statement.bindLong(2, uVersion.toLong())
+        database.beginTransaction()
+        try {
+            statement.executeUpdateDelete()
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+            __preparedStmtOfUpdateVersion.release(statement)
+        }
+    }
+
+    /**
+     * Each type sets how many leading characters of patchKey form the search prefix (22, 20, 18).
+     * It also sets how many matching rows must be exceeded before a patch is acted on (0, 8, 80).
+     * Any other type throws.
+     */
+    fun getPatchesForRequest(type: RenraLixRequestType, list: MutableList<PatchData>): List<PatchInfo> {
+        return when (type) {
+            RenraLixRequestType.SMALL_REQUEST -> collectPatchInfos(type, list, 0, 22)
+            RenraLixRequestType.MIDDLE_REQUEST -> collectPatchInfos(type, list, 8, 20)
+            RenraLixRequestType.LARGE_REQUEST -> collectPatchInfos(type, list, 80, 18)
+            else -> throw IllegalArgumentException("RenraLixRequestType $type not supported")
+        }
+    }
+
+    /**
+     * Mutates patches in place. Entries whose query returns fresh rows are removed, and stale ones
+     * get their patchVersion incremented. Returns the collected PatchInfo rows.
+     */
+    fun collectPatchInfos(reqType: RenraLixRequestType, patches: MutableList<PatchData>, threshold: Int, cutLen: Int): List<PatchInfo> {
+        val patchList = ArrayList<PatchInfo>()
+        val patchIterator = patches.listIterator()
+        while (patchIterator.hasNext()) {
+            val patchData = patchIterator.next()
+            var patchData1: PatchData? = null
+
+            // Middle and large requests consume patches in pairs
+            patchData1 = if (reqType == RenraLixRequestType.MIDDLE_REQUEST || reqType == RenraLixRequestType.LARGE_REQUEST) {
+                // For middle and large types the list must hold an even number of entries. An odd
+                // last entry makes next() throw NoSuchElementException.
+                patchIterator.next()
+            } else {
+                null
+            }
+
+            // patchKey must be at least cutLen characters long, or substring throws.
+            val currentPatchKey = patchData.patchKey.substring(0, cutLen)
+
+            // This is a prefix match on patchKey. Ordering by uP ascending puts the smallest uP at
+            // index 0, which is the one checked below.
+            val getPatchesForPatchKey = RoomSqlQuery.acquire(1, "SELECT * FROM PatchInfo WHERE patchKey LIKE (? || '%') ORDER BY uP ASC")
+            getPatchesForPatchKey.bindString(1, currentPatchKey)
+
+            database.assertNotMainThread()
+
+            // The transaction is marked successful only after every row has been read.
+            // endTransaction still runs if reading throws.
+            database.beginTransaction()
+            val dbPatches = try {
+                val useTransaction = false
+                val queryResult = NumberRadixUtil.query(database, getPatchesForPatchKey, useTransaction)
+
+                try {
+                    val indexPatchKey = LazyFactory.getColumnIndexOrThrow(queryResult, "patchKey")
+                    val indexPatchClass = LazyFactory.getColumnIndexOrThrow(queryResult, "patchClass")
+                    val indexFcn = LazyFactory.getColumnIndexOrThrow(queryResult, "fcn")
+                    val indexChannel = LazyFactory.getColumnIndexOrThrow(queryResult, "channel")
+                    val indexUPriority = LazyFactory.getColumnIndexOrThrow(queryResult, "uP")
+                    val indexPatchVersion = LazyFactory.getColumnIndexOrThrow(queryResult, "patchVersion")
+                    val indexPatchLatIndex = LazyFactory.getColumnIndexOrThrow(queryResult, "patchLatIndex")
+                    val indexPatchLonIndex = LazyFactory.getColumnIndexOrThrow(queryResult, "patchLonIndex")
+                    val indexPatchLength = LazyFactory.getColumnIndexOrThrow(queryResult, "patchLength")
+                    val indexUpdated = LazyFactory.getColumnIndexOrThrow(queryResult, "updated")
+                    val indexRat = LazyFactory.getColumnIndexOrThrow(queryResult, "rat")
+                    val indexCellsByte = LazyFactory.getColumnIndexOrThrow(queryResult, "cellsByte")
+                    val indexCellsSize = LazyFactory.getColumnIndexOrThrow(queryResult, "cellsSize")
+
+                    val patchInfos = ArrayList<PatchInfo>(queryResult.count).apply {
+                        while (queryResult.moveToNext()) {
+                            val dbPatchKey = if (queryResult.isNull(indexPatchKey)) null else queryResult.getString(indexPatchKey)
+                            val dbPatchClass = queryResult.getInt(indexPatchClass)
+                            val dbFcn = queryResult.getInt(indexFcn)
+                            val dbChannel = if (queryResult.isNull(indexChannel)) null else queryResult.getInt(indexChannel)
+                            val dbUPriority = queryResult.getInt(indexUPriority)
+                            val dbPatchVersion = queryResult.getInt(indexPatchVersion)
+                            val dbPatchLatIndex = queryResult.getInt(indexPatchLatIndex)
+                            val dbPatchLonIndex = queryResult.getInt(indexPatchLonIndex)
+                            val dbPatchLength = queryResult.getInt(indexPatchLength)
+                            val dbUpdated = queryResult.getInt(indexUpdated) != 0
+                            val dbRat = if (queryResult.isNull(indexRat)) null else queryResult.getInt(indexRat)
+                            val dbCellsByte = if (queryResult.isNull(indexCellsByte)) null else queryResult.getBlob(indexCellsByte)
+                            val dbCellsSize = queryResult.getInt(indexCellsSize)
+                            val dbPatchInfo = PatchInfo(dbPatchKey, dbPatchClass, dbFcn, dbChannel, dbUPriority,
+                                dbPatchVersion, dbPatchLatIndex, dbPatchLonIndex, dbPatchLength, dbUpdated, dbRat, dbCellsByte, dbCellsSize)
+                            add(dbPatchInfo)
+                        }
+                    }
+                    database.setTransactionSuccessful()
+                    patchInfos
+                } finally {
+                    queryResult.close()
+                    getPatchesForPatchKey.release()
+                }
+            } finally {
+                database.endTransaction()
+            }
+
+            // With the small request's threshold of 0, any match qualifies. At or below the
+            // threshold, the entry stays in patches untouched.
+            if (dbPatches.size > threshold) {
+                // Only the lowest uP is compared with the current time. If that time has already
+                // passed, the whole set counts as stale.
+                if (dbPatches[0].uP < ComponentLocator.now()) {
+                    if (reqType == RenraLixRequestType.SMALL_REQUEST) {
+                        // A stale small request bumps the version and returns an empty list, which
+                        // discards rows collected for earlier entries.
+                        patchData.patchVersion = patchData.patchVersion + 1
+                        return emptyList()
+                    } else {
+                        // Stale middle and large results are still returned. Both entries of the
+                        // pair stay in patches with bumped versions.
+                        patchList.addAll(dbPatches)
+                        patchData.patchVersion = patchData.patchVersion + 1
+                        if (patchData1 != null) {
+                            patchData1.patchVersion = patchData1.patchVersion + 1
+                        }
+                    }
+                } else {
+                    patchList.addAll(dbPatches)
+                    if (reqType == RenraLixRequestType.SMALL_REQUEST) {
+                        patchIterator.remove()
+                    } else {
+                        // remove() drops the second entry of the pair, which was the last
+                        // returned. previous() then steps back to the first entry, and the second
+                        // remove() drops it.
+                        patchIterator.remove()
+                        patchIterator.previous()
+                        patchIterator.remove()
+                    }
+                }
+            }
+        }
+        return patchList
+    }
+}

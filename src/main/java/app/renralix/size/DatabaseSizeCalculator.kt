@@ -1,0 +1,71 @@
+package app.renralix.size
+
+import A.ValueUtils
+import H0.NumberRadixUtil
+import I.RoomSqlQuery
+import app.renralix.patch.PatchInfoDao
+import com.samsung.android.samsungpositioning.data.database.room.CellDatabase
+import com.samsung.android.samsungpositioning.data.mapper.renralix.RenraLixReqDataMapper
+import r0.Logger
+
+/**
+ * Computes accounted size for renralix DB cache.
+ * Accounted size = 63 bytes per PatchInfo (cellsSize ignored)
+ *                + sum of patchLength for all PatchInfo rows.
+ */
+class DatabaseSizeCalculator(
+    val database: CellDatabase,
+    val mapper: RenraLixReqDataMapper,
+    val logger: Logger,
+    val mLogger: Logger
+) {
+    init {
+        logger.setTag(DatabaseSizeCalculator::class)
+    }
+
+    fun computeDatabaseSize(patchInfoDao: PatchInfoDao): Int {
+        var databaseSize = 0
+
+        var tempPatchSize = 0
+        val countSql = "SELECT COUNT(*) FROM PatchInfo"
+        val countPatchInfo = RoomSqlQuery.acquire(0, countSql)
+
+        val patchDatabase = patchInfoDao.database
+        patchDatabase.assertNotMainThread()
+        val query = NumberRadixUtil.query(patchDatabase, countPatchInfo, false)
+        try {
+            if (query.moveToFirst()) {
+                // An empty result leaves the row count at 0.
+                tempPatchSize = query.getInt(0)
+            }
+        } finally {
+            query.close()
+            countPatchInfo.release()
+        }
+
+        // Each PatchInfo row is charged a flat 63 bytes, and cellsSize is not counted. For
+        // example, 10 rows with patchLength 100 each give 10 * 63 + 1000 = 1630.
+        databaseSize += tempPatchSize * 63
+
+        val seqPatchLength = "SELECT patchLength FROM PatchInfo"
+        val selectSeqPatchLength = RoomSqlQuery.acquire(0, seqPatchLength)
+
+        patchDatabase.assertNotMainThread()
+        val queryPatchLen = NumberRadixUtil.query(patchDatabase, selectSeqPatchLength, false)
+        try {
+            while (queryPatchLen.moveToNext()) {
+                val pl = if (queryPatchLen.isNull(0)) null else queryPatchLen.getInt(0)
+                // Every row's patchLength must be non-null. A null value throws here instead of
+                // being skipped.
+                databaseSize += pl!!
+            }
+        } finally {
+            queryPatchLen.close()
+            selectSeqPatchLength.release()
+        }
+
+        logger.debug(ValueUtils.withPrefix(databaseSize, "computeDatabaseSize: "))
+
+        return databaseSize
+    }
+}

@@ -1,0 +1,8 @@
+package app.work.data
+
+class NameAndValue(
+    @JvmField
+    val name: String,
+    @JvmField
+    val value: String?,
+)

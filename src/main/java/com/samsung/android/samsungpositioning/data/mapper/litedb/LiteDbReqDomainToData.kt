@@ -1,0 +1,26 @@
+package com.samsung.android.samsungpositioning.data.mapper.litedb
+
+import com.samsung.android.samsungpositioning.data.model.litedbreq.LiteDbReqData
+import com.samsung.android.samsungpositioning.domain.model.litedb.LiteDbReqDomain
+
+/**
+ * Builds the request payload from the domain request.
+ */
+class LiteDbReqDomainToData {
+    /**
+     * Two fields change name here: apkVer becomes appVer and mode becomes servingMode.
+     */
+    fun mapToData(liteDbReq: LiteDbReqDomain): LiteDbReqData =
+        LiteDbReqData(
+            model = liteDbReq.model,
+            appVer = liteDbReq.apkVer,
+            policyMcc = liteDbReq.policyMcc,
+            policyMnc = liteDbReq.policyMnc,
+            apVer = liteDbReq.apVer,
+            cpVer = liteDbReq.cpVer,
+            policyVer = liteDbReq.policyVer,
+            plmnReq = PlmnReqDomainToData().mapToData(liteDbReq.plmnReq),
+            servingMode = liteDbReq.mode
+        )
+
+}

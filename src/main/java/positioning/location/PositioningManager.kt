@@ -1,0 +1,155 @@
+package positioning.location
+
+import android.content.Context
+import app.ipc.StatusStore
+import receiver.StatusReceiver
+import logging.Logger
+import aidl.ListenerProxy
+import aidl.LocationListener
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.a_2
+import util.putRecords
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+class PositioningManager(
+    context: Context,
+    val storage: StatusStore,
+    val logger: Logger,
+) {
+
+
+    companion object {
+        @Volatile
+        var instance: PositioningManager? = null
+
+        /**
+         * The defaults when no listener is registered are 100000 for distance and 86400000 ms (24
+         * h) for interval, not the 100001 of the path registries.
+         */
+        fun getMinDistance(): Int = LocationUpdateRegistry.locationReportMap
+            .minByOrNull { it.value.distance }?.value?.distance ?: 100000
+
+
+        fun getMinInterval(): Int = LocationUpdateRegistry.locationReportMap
+            .minByOrNull { it.value.interval }?.value?.interval ?: 86400000
+    }
+
+    /**
+     * Held weakly; once the context is collected, unregistering the status receiver is skipped
+     * without error.
+     */
+    val context = WeakReference(context)
+    val lock = Any()
+
+    val statusReceiver = StatusReceiver()
+
+    init {
+        logger.setTag(PositioningManager::class)
+    }
+
+
+    /**
+     * Clears and refills under the lock, so code holding the lock never sees a half-filled map.
+     */
+    fun clearPathRecords() {
+        synchronized(lock) {
+            val pathRecordMap = PathRecordRegistry.pathRecordMap
+            pathRecordMap.clear()
+            pathRecordMap.putRecords(storage.getPathHistoryRecords())
+        }
+    }
+
+    fun notifyStatusChanged(status: Int) {
+        logger.info("@notifyStatusChanged[${a_2.m(status)}]")
+
+        synchronized(lock) {
+            ClientRegistry.broadcastStatus(status)
+        }
+    }
+
+    fun logClientInfo() {
+        ClientRegistry
+            .clientMap
+            .apply {
+                logger.debug("    - num of client : " + size)
+                entries.forEach {
+                    logger.debug("    - package : ${it.value.packageName}")
+                }
+            }
+    }
+
+    /**
+     * Returns true whenever the map ends up empty, even if this listener was never registered.
+     */
+    fun unregisterLocationListener(listener: LocationListener): Boolean {
+        synchronized(lock) {
+
+            LocationUpdateRegistry
+                .locationReportMap
+                .apply {
+                    // 이제 이 locationUpdate 가 제거됨.
+                    val locationUpdate = remove((listener as ListenerProxy).binder)
+                    // Unlinking first means a later binderDied does not post a message for a
+                    // listener that has already been removed.
+                    if (locationUpdate != null) {
+                        val receiver = locationUpdate.receiver
+                        (receiver.listener as ListenerProxy)
+                            .binder
+                            .unlinkToDeath(receiver, 0)
+                    }
+                    if (isEmpty()) {
+                        try {
+                            context.get()?.unregisterReceiver(statusReceiver)
+                        } catch (e: IllegalArgumentException) {
+                            logger.error(e.toString())
+                        }
+                        return true
+                    }
+                }
+            return false
+        }
+    }
+
+    /**
+     * Stores all records under path_certs as [{"packageName":…, "distance":…}]; an empty set
+     * removes the key instead of storing [].
+     */
+    fun storePathRecords(set: Set<Map.Entry<String, Int>>) {
+        storage
+            .logger
+            .debug("storePathHistoryRecords")
+
+        if (set.isNotEmpty()) {
+            val jsonArray = JSONArray()
+            set.forEach {
+                try {
+                    val jsonObject = JSONObject()
+                    jsonObject.put("packageName", it.key)
+                    jsonObject.put("distance", it.value)
+                    jsonArray.put(jsonObject)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            }
+            storage
+                .logger
+                .debug("    - jsonArray : $jsonArray")
+
+            // apply() writes asynchronously, so this returns before the value reaches disk.
+            storage
+                .prefs
+                .edit()
+                .putString("path_certs", jsonArray.toString())
+                .apply()
+        } else {
+            storage
+                .prefs
+                .edit()
+                .remove("path_certs")
+                .apply()
+        }
+    }
+
+}
