@@ -1,5 +1,7 @@
 package app.ipc
 
+import app.path.PathCommand
+import app.path.PathEventType
 import com.samsung.android.ipcsend.IpcSendHelper
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.a_2
 import logging.Logger
@@ -72,13 +74,53 @@ class IpcSender(
         }
     }
 
+    fun send(mode: Int, payload: ByteArray) = sendChunked(mode, payload)
+
+    /**
+     * Sends the service status; the frame carries the mode byte (0 or 15) and no body.
+     */
+    fun sendServiceStatus(mode: Mode): Boolean = sendFrame(mode) {}
+
+    fun sendApControl(interval: Int, distance: Int): Boolean = sendFrame(Mode.RECORD) {
+        writeInt(interval)
+        writeInt(distance)
+    }
+
+    fun sendPathRecordRequest(type: PathEventType, command: PathCommand, distance: Int): Boolean =
+        sendFrame(Mode.VERSION) {
+            writeByte(type.code)
+            writeByte(command.ordinal)
+            writeInt(distance)
+        }
+
+    fun sendApVersion(version: Int): Boolean = sendFrame(Mode.SPECIAL_SETTING) {
+        writeByte(version)
+    }
+
+    /**
+     * Sends one frame: the header of [sendChunked] (its length counts the whole frame), then [body].
+     */
+    private fun sendFrame(mode: Mode, body: DataOutputStream.() -> Unit): Boolean {
+        logger.debug("mode : $mode")
+        val bodyBuffer = ByteArrayOutputStream()
+        DataOutputStream(bodyBuffer).body()
+        val (byteBuffer, dataStream) = createStreams()
+        dataStream.writeByte(0x11)
+        dataStream.writeByte(0x69)
+        dataStream.writeShort(bodyBuffer.size() + 6)
+        dataStream.writeByte(mode.value)
+        dataStream.writeByte(0)
+        bodyBuffer.writeTo(dataStream)
+        return sendIpc(byteBuffer.toByteArray())
+    }
+
     /**
      * Sends raw bytes over IPC.
      */
     fun sendIpc(bytes: ByteArray): Boolean {
         logger.debug(ValueUtils.formatSize(bytes.size, "sendIpc size: "))
         traceLogger.trace("05 ${bytes.contentToString()}")
-        return IpcSendHelper(holder.context).a(bytes)
+        return IpcSendHelper(holder.context).sendPayload(bytes)
     }
 
     companion object {

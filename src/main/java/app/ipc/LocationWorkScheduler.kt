@@ -358,4 +358,22 @@ object LocationWorkScheduler {
             "distance" to distance)
         enqueueSendIpc(context, input);
     }
+
+    /** [mode] is `ordinal + 1` of [Mode]: 8 is STATUS, 1 is POSITION. */
+    fun sendModeStatus(context: Context, mode: Int) = sendModeStatus(context, Mode.of(mode))
+
+    /** [command] is `ordinal + 1` of [PathCommand]: 1 stops, 2 starts or updates. */
+    fun sendCommandStatus(context: Context, type: PathEventType, command: Int, distance: Int) =
+        sendCommandStatus(context, type, PathCommand.of(command), distance)
+
+    /**
+     * Cancels the pending JobScheduler jobs of WorkManager (ids 1000..2000); job 206 stays.
+     */
+    fun cancelAllWorkerJobs(context: Context) {
+        val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler?
+        jobScheduler?.allPendingJobs?.filter { it.id in 1000..2000 }?.forEach {
+            logger.debug("cancel job ${it.id}")
+            jobScheduler.cancel(it.id)
+        }
+    }
 }

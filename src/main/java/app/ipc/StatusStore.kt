@@ -84,4 +84,28 @@ class StatusStore(context: Context, val logger: Logger) {
         }
         return pathCerts
     }
+
+    val preferences: SharedPreferences get() = prefs
+
+    @get:JvmName("serviceStatus")
+    val serviceStatus: Int get() = getServiceStatus()
+
+    fun getStatus() = getServiceStatus()
+
+    fun getSpState() = getServiceStatus()
+
+    fun getLocationMode() = getLocationModeStatus()
+
+    fun getLocationCondition() = getLocationModeStatus()
+
+    @get:JvmName("ttActivationStatus")
+    val ttActivationStatus: Boolean get() = getTtActivationStatus()
+
+    fun getTtActCondition() = getTtActivationStatus()
+
+    fun setLocationEnabled(status: Boolean) = storeLocationStatus(status)
+
+    fun setTtActVerStatus(status: Boolean) = storeTtActivationStatus(status)
+
+    fun setOsUpdated(updated: Boolean) = prefs.edit().putBoolean("osUpdated", updated).apply()
 }

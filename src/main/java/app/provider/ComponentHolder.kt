@@ -3,12 +3,20 @@ package app.provider
 import android.content.Context
 import app.di.AppComponent
 import di.DataComponent
+import app.di.CellComponent
+import app.di.LocalComponent
+import app.di.RemoteComponent
 import app.renralix.patch.DatabaseFactory
 import app.work.data.LazyFactory
 
 object ComponentHolder {
 
-    lateinit var applicationComponent: AppComponent
+    /** The process's one app component, built by the first entry point that asks; tests may set it to null. */
+    @Volatile
+    var component: AppComponent? = null
+
+    val applicationComponent: AppComponent
+        get() = component ?: throw UninitializedPropertyAccessException("applicationComponent")
 
     /**
      * The names are crossed. cellLazy yields a DataComponent (kind 3), and liteLazy yields a
@@ -21,7 +29,7 @@ object ComponentHolder {
 
     fun getApplicationComponent(context: Context): AppComponent {
         // context is used only on first initialisation and ignored afterwards.
-        if (!::applicationComponent.isInitialized) {
+        if (component == null) {
             initApplicationComponent(context)
         }
 
@@ -29,7 +37,7 @@ object ComponentHolder {
     }
 
     fun createDataComponent(context: Context): DataComponent {
-        if (!::applicationComponent.isInitialized) {
+        if (component == null) {
             initApplicationComponent(context)
         }
 
@@ -37,8 +45,22 @@ object ComponentHolder {
         return DataComponent(applicationComponent, DatabaseFactory(), DatabaseFactory())
     }
 
+    /** Locked, so entry points starting at once (a provider, a worker, the application) build one. */
+    @Synchronized
     fun initApplicationComponent(context: Context) {
-        applicationComponent = AppComponent.create(DatabaseFactory(), DatabaseFactory(),
-            DatabaseFactory(), context)
+        if (component != null) return
+        component = AppComponent.create(DatabaseFactory(), DatabaseFactory(),
+            DatabaseFactory(), context.applicationContext ?: context)
     }
+
+    fun getAppComponent(context: Context): AppComponent = getApplicationComponent(context)
+
+    fun getCellComponent(context: Context): CellComponent =
+        CellComponent(createDataComponent(context), DatabaseFactory(), DatabaseFactory())
+
+    fun getLiteDbComponent(context: Context): LocalComponent =
+        LocalComponent(getApplicationComponent(context), DatabaseFactory(), DatabaseFactory())
+
+    fun getRenraLixComponent(context: Context): RemoteComponent =
+        RemoteComponent(getApplicationComponent(context), DatabaseFactory(), DatabaseFactory())
 }

@@ -92,4 +92,6 @@ object LiteDbRespEncoder {
             return null
         }
     }
+
+    fun mapToBytes(liteDbReq: LiteDbReqDomain, liteDbResp: LiteDbRespDomain): ByteArray? = encode(liteDbReq, liteDbResp)
 }

@@ -28,8 +28,8 @@ object RenraLixRequestParser {
             val reqType = buffer.get()
             val buildNumberCdb = buffer.int
             val buildNumberCP = buffer.int
-            val utcApKey = buffer.get()
-            val cdbReqTypeToServer = RequestTypeToServer.idToRequestTypeToServer(buffer.get())
+            val utcApKey = buffer.get().toInt()
+            val cdbReqTypeToServer = RequestTypeToServer.idToRequestTypeToServer(buffer.get().toInt())
             val glpSv = buffer.get()
             val msfSv = buffer.get()
             val latIndex = buffer.short
@@ -46,7 +46,7 @@ object RenraLixRequestParser {
             }
 
             val patchList = ArrayList<PatchDomain>()
-            val numPatch = buffer.get()
+            val numPatch = buffer.get().toInt()
 
             for (i in 0 until numPatch) {
                 val patchClass = buffer.int
@@ -58,7 +58,7 @@ object RenraLixRequestParser {
                     buffer.short.toUShort().toInt()
                 }
 
-                val patchItem = PatchDomain(patchClass, patchLatIndex, patchLonIndex, fcn)
+                val patchItem = PatchDomain(patchClass.toLong(), patchLatIndex.toInt(), patchLonIndex.toInt(), fcn)
                 patchList.add(patchItem)
             }
 
@@ -79,43 +79,43 @@ object RenraLixRequestParser {
             return if (reqCdbType == RenraLixRequestType.GCI_REQUEST)
                 RenraLixReqDomain(
                     utcApKey,
-                    requestVersion = 1,
-                    ratType = RatType.fromCp(rat),
-                    reqNwType = RequestNetworkType.idToRequestNetworkType(rnt),
-                    cdbReqType = reqType,
-                    buildNumberCDB = buildNumberCdb,
-                    buildNumberCP = buildNumberCP,
-                    utcReqType = cdbReqTypeToServer,
-                    glpSv = glpSv,
-                    msfSv = msfSv,
-                    eNodeB_latitude = latIndex,
-                    eNodeB_longitude = lonIndex,
-                    numEnb = eNodeBCnt,
-                    eNodeB_Id = enbId,
-                    cdbUp = cdbUp.toInt(),
-                    modelId = modelID,
-                    requestType = reqCdbType,
+                    ipcVer = 1,
+                    rat = RatType.fromCp(rat.toInt()),
+                    mode = RequestNetworkType.idToRequestNetworkType(rnt.toInt()),
+                    scale = reqType.toInt(),
+                    policyVer = buildNumberCdb,
+                    cpVer = buildNumberCP,
+                    reqType = cdbReqTypeToServer,
+                    dbType = glpSv.toInt(),
+                    patchClass = msfSv.toInt(),
+                    mcc = latIndex.toInt(),
+                    mnc = lonIndex.toInt(),
+                    tac = eNodeBCnt,
+                    gci = enbId,
+                    pci = cdbUp.toInt(),
+                    fcn = modelID,
+                    request = reqCdbType,
                     numPatch = numPatch,
-                    patchInfoList = patchList
+                    patchList = patchList
                 )
             else
                 RenraLixReqDomain(
                     utcApKey,
-                    requestVersion = 1,
-                    ratType = RatType.fromCp(rat),
-                    reqNwType = RequestNetworkType.idToRequestNetworkType(rnt),
-                    cdbReqType = reqType,
-                    buildNumberCDB = buildNumberCdb,
-                    buildNumberCP = buildNumberCP,
-                    utcReqType = cdbReqTypeToServer,
-                    glpSv = glpSv,
-                    msfSv = msfSv,
-                    eNodeB_latitude = latIndex,
-                    eNodeB_longitude = lonIndex,
-                    numEnb = eNodeBCnt,
-                    requestType = reqCdbType,
+                    ipcVer = 1,
+                    rat = RatType.fromCp(rat.toInt()),
+                    mode = RequestNetworkType.idToRequestNetworkType(rnt.toInt()),
+                    scale = reqType.toInt(),
+                    policyVer = buildNumberCdb,
+                    cpVer = buildNumberCP,
+                    reqType = cdbReqTypeToServer,
+                    dbType = glpSv.toInt(),
+                    patchClass = msfSv.toInt(),
+                    mcc = latIndex.toInt(),
+                    mnc = lonIndex.toInt(),
+                    tac = eNodeBCnt,
+                    request = reqCdbType,
                     numPatch = numPatch,
-                    patchInfoList = patchList
+                    patchList = patchList
                 )
         } catch (e: BufferUnderflowException) {
             throw IllegalArgumentException(e.message)
@@ -138,10 +138,10 @@ object RenraLixRequestParser {
 
             val rat = buffer.get()
             val rnt = buffer.get()
-            val cdbRequestType = RenraLixRequestType.idToRenraLixRequestType(buffer.get())
+            val cdbRequestType = RenraLixRequestType.idToRenraLixRequestType(buffer.get().toInt())
             val buildNumberCdb = buffer.int
             val buildNumberCP = buffer.int
-            val utcApKey = buffer.get()
+            val utcApKey = buffer.get().toInt()
             val latIndex = buffer.short
             val lonIndex = buffer.short
             val eNodeBCnt = buffer.short.toUShort().toInt()
@@ -157,7 +157,7 @@ object RenraLixRequestParser {
             }
 
             val patchList = ArrayList<PatchDomain>()
-            val numPatch = buffer.get()
+            val numPatch = buffer.get().toInt()
 
             for (i in 0 until numPatch) {
                 val patchClass = buffer.int
@@ -169,7 +169,7 @@ object RenraLixRequestParser {
                     buffer.short.toUShort().toInt()
                 }
 
-                val patchItem = PatchDomain(patchClass, patchLatIndex, patchLonIndex, fcn)
+                val patchItem = PatchDomain(patchClass.toLong(), patchLatIndex.toInt(), patchLonIndex.toInt(), fcn)
                 patchList.add(patchItem)
             }
 
@@ -183,40 +183,44 @@ object RenraLixRequestParser {
             return if (cdbRequestType == RenraLixRequestType.GCI_REQUEST)
                 RenraLixReqDomain(
                     utcApKey,
-                    requestVersion = 2,
-                    ratType = RatType.fromCp(rat),
-                    reqNwType = RequestNetworkType.idToRequestNetworkType(rnt),
-                    buildNumberCDB = buildNumberCdb,
-                    buildNumberCP = buildNumberCP,
-                    utcReqType = utcReqType,
-                    eNodeB_latitude = latIndex,
-                    eNodeB_longitude = lonIndex,
-                    numEnb = eNodeBCnt,
-                    eNodeB_Id = enbId,
-                    cdbUp = cdbUp.toInt(),
-                    modelId = modelID,
-                    requestType = cdbRequestType,
+                    ipcVer = 2,
+                    rat = RatType.fromCp(rat.toInt()),
+                    mode = RequestNetworkType.idToRequestNetworkType(rnt.toInt()),
+                    policyVer = buildNumberCdb,
+                    cpVer = buildNumberCP,
+                    reqType = utcReqType,
+                    mcc = latIndex.toInt(),
+                    mnc = lonIndex.toInt(),
+                    tac = eNodeBCnt,
+                    gci = enbId,
+                    pci = cdbUp.toInt(),
+                    fcn = modelID,
+                    request = cdbRequestType,
                     numPatch = numPatch,
-                    patchInfoList = patchList
+                    patchList = patchList
                 )
             else
                 RenraLixReqDomain(
                     utcApKey,
-                    requestVersion = 2,
-                    ratType = RatType.fromCp(rat),
-                    reqNwType = RequestNetworkType.idToRequestNetworkType(rnt),
-                    buildNumberCDB = buildNumberCdb,
-                    buildNumberCP = buildNumberCP,
-                    utcReqType = utcReqType,
-                    eNodeB_latitude = latIndex,
-                    eNodeB_longitude = lonIndex,
-                    numEnb = eNodeBCnt,
-                    requestType = cdbRequestType,
+                    ipcVer = 2,
+                    rat = RatType.fromCp(rat.toInt()),
+                    mode = RequestNetworkType.idToRequestNetworkType(rnt.toInt()),
+                    policyVer = buildNumberCdb,
+                    cpVer = buildNumberCP,
+                    reqType = utcReqType,
+                    mcc = latIndex.toInt(),
+                    mnc = lonIndex.toInt(),
+                    tac = eNodeBCnt,
+                    request = cdbRequestType,
                     numPatch = numPatch,
-                    patchInfoList = patchList
+                    patchList = patchList
                 )
         } catch (e: BufferUnderflowException) {
             throw IllegalArgumentException(e.message)
         }
     }
+
+    fun map(rawData: String?): RenraLixReqDomain = parseRequest(rawData)
+
+    fun mapExtended(rawData: String?): RenraLixReqDomain = parseRequestByType(rawData)
 }

@@ -39,18 +39,18 @@ object RenraLixRespEncoder {
                 outputBuffer.put(reservedUInt16)
 
             outputBuffer.put(renraLixResp.rat.idFromCp.toByte())
-            outputBuffer.put(renraLixResp.sn.toByte())
+            outputBuffer.put(renraLixResp.sN.toByte())
 
             outputBuffer.put(reservedUInt32)
 
             if (responseData == RenraLixRequestType.MIDDLE_REQUEST) {
                 outputBuffer.put(reservedUInt32)
                 outputBuffer.put(reservedUInt16)
-                outputBuffer.putInt(renraLixResp.up)
+                outputBuffer.putInt(renraLixResp.uP)
                 outputBuffer.putShort(0)
             } else
                 if (responseData == RenraLixRequestType.SMALL_REQUEST || responseData == RenraLixRequestType.GCI_REQUEST) {
-                    outputBuffer.putInt(renraLixResp.up)
+                    outputBuffer.putInt(renraLixResp.uP)
                     outputBuffer.putShort(renraLixResp.numPatch.toShort())
                     if (renraLixResp.numPatch > 0)
                         renraLixResp.patchInfoList.forEach {
@@ -100,4 +100,6 @@ object RenraLixRespEncoder {
             return null
         }
     }
+
+    fun mapToBytes(renraLixResp: RenraLixRespDomain, protocolVersion: Int): ByteArray? = encode(renraLixResp, protocolVersion)
 }

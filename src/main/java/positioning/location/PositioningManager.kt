@@ -6,7 +6,12 @@ import receiver.StatusReceiver
 import logging.Logger
 import aidl.ListenerProxy
 import aidl.LocationListener
-import kotlin.reflect.jvm.internal.impl.serialization.deserialization.a_2
+import aidl.ServiceStatusCallbackProxy
+import android.app.PendingIntent
+import android.content.IntentFilter
+import android.os.RemoteException
+import handler.EventHandler
+import mapping.ModeMapper as a_2
 import util.putRecords
 import org.json.JSONArray
 import org.json.JSONException
@@ -151,5 +156,105 @@ class PositioningManager(
                 .apply()
         }
     }
+
+    val contextReference get() = context
+
+    val pathRecordMap get() = PathRecordRegistry.pathRecordMap
+    val locationReportMap get() = LocationUpdateRegistry.locationReportMap
+    @get:JvmName("pathNotifications")
+    val pathNotificationMap get() = PathNotificationRegistry.pathNotificationMap
+    val minPathRecordValue get() = PathRecordRegistry.getMinPathRecordValue()
+
+    fun getPathRecords() = pathRecordMap
+    fun getLocationUpdateList() = locationReportMap
+    fun getPathNotificationMap() = pathNotificationMap
+
+    /** The minimum distances that go to the CP (100001 when none is left). */
+    fun getPathRecordNumber() = minPathRecordValue
+    fun getPathNotificationNumber() = PathNotificationRegistry.getMinPathDistance()
+    fun getMinInterval() = Companion.getMinInterval()
+    fun getMinDistance() = Companion.getMinDistance()
+
+    fun addClient(uid: Int, pid: Int, packageName: String, callback: ServiceStatusCallbackProxy, handler: EventHandler): ClientRecord? =
+        synchronized(lock) {
+            ClientRegistry.register(callback, uid, pid, packageName, handler).also { logClientInfo() }
+        }
+
+    fun getClientNumber(): Int = synchronized(lock) { ClientRegistry.clientMap.size }
+
+    /**
+     * Returns true when no client is left.
+     */
+    fun removeClient(callback: ServiceStatusCallbackProxy): Boolean =
+        synchronized(lock) {
+            ClientRegistry.clientMap.remove(callback.binder)?.let {
+                try {
+                    callback.binder.unlinkToDeath(it.receiver, 0)
+                } catch (e: NoSuchElementException) {
+                    logger.error(e.toString())
+                }
+            }
+            logClientInfo()
+            ClientRegistry.clientMap.isEmpty()
+        }
+
+    fun notifyServiceStatus(callback: ServiceStatusCallbackProxy, status: Int) {
+        try {
+            ClientRegistry.sendStatus(callback, status)
+        } catch (e: RemoteException) {
+            logger.error(e.toString())
+        }
+    }
+
+    /**
+     * The first listener also registers [statusReceiver] for the SNLP location intent; the last
+     * one to leave unregisters it (unregisterLocationListener).
+     */
+    fun addLocationUpdate(listener: LocationListener, interval: Int, distance: Int, mode: Int, handler: EventHandler): LocationUpdate? =
+        synchronized(lock) {
+            val wasEmpty = locationReportMap.isEmpty()
+            LocationUpdateRegistry.registerLocation(listener, interval, distance, mode, handler).also {
+                if (it != null && wasEmpty) {
+                    context.get()?.registerReceiver(
+                        statusReceiver,
+                        IntentFilter("com.samsung.android.intent.action.SNLP"),
+                        Context.RECEIVER_EXPORTED
+                    )
+                }
+            }
+        }
+
+    fun removeLocationUpdate(listener: LocationListener): Boolean = unregisterLocationListener(listener)
+
+    fun getLocationUpdateNumber(): Int = synchronized(lock) { locationReportMap.size }
+
+    /**
+     * Path records are kept per calling package and stored under path_certs.
+     */
+    fun addPathRecord(uid: Int, pid: Int, distance: Int): Int =
+        synchronized(lock) {
+            pathRecordMap[ClientRegistry.getPackageName(uid, pid)] = distance
+            storePathRecords(pathRecordMap.entries)
+            minPathRecordValue
+        }
+
+    fun removePathRecordIfSame(uid: Int, pid: Int): Int =
+        synchronized(lock) {
+            pathRecordMap.remove(ClientRegistry.getPackageName(uid, pid))
+            storePathRecords(pathRecordMap.entries)
+            minPathRecordValue
+        }
+
+    fun addPathNotification(intent: PendingIntent, distance: Int, handler: EventHandler): Int =
+        synchronized(lock) {
+            PathNotificationRegistry.addPathNotification(intent, distance, handler)
+            PathNotificationRegistry.getMinPathDistance()
+        }
+
+    fun removePathNotification(intent: PendingIntent): Int =
+        synchronized(lock) {
+            pathNotificationMap.remove(intent)
+            PathNotificationRegistry.getMinPathDistance()
+        }
 
 }

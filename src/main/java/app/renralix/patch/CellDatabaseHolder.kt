@@ -1,7 +1,8 @@
 package app.renralix.patch
 
 import com.samsung.android.samsungpositioning.data.database.room.CellDatabase
-import positioning.location.Lock
+import android.content.Context
+import androidx.room.Room
 
 object CellDatabaseHolder {
     /**
@@ -38,4 +39,15 @@ object CellDatabaseHolder {
     @JvmField
     val CREATE_PATCH_REQ_SQL: String =
         "CREATE TABLE IF NOT EXISTS `PatchReq`\n                (`defaultKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                `reqKey` INTEGER NOT NULL, `patchVersion` INTEGER NOT NULL,\n                `encryptedLatIndex` INTEGER NOT NULL, `latIndex` INTEGER NOT NULL,\n                `encryptedLonIndex` INTEGER NOT NULL, `lonIndex` INTEGER NOT NULL,\n                `patchFcn` INTEGER NOT NULL, `patchKey` TEXT NOT NULL,\n                FOREIGN KEY(`reqKey`) REFERENCES `RenraLixReq`(`defaultKey`)\n                ON UPDATE NO ACTION ON DELETE CASCADE)"
+
+    /**
+     * The cell database of this process (file "spos_renralix_db"), built on first use.
+     */
+    @JvmStatic
+    fun getInstance(context: Context): CellDatabase = instance ?: synchronized(lock) {
+        instance ?: Room.databaseBuilder(context.applicationContext, CellDatabase::class.java, "spos_renralix_db")
+            .addMigrations(migration1To2)
+            .build()
+            .also { instance = it }
+    }
 }

@@ -5,10 +5,6 @@ import androidx.room.Room
 import com.samsung.android.samsungpositioning.data.database.room.PathHistoryDatabase
 import com.samsung.android.samsungpositioning.data.database.room.PolicyDatabase
 import encryption.EncryptedOpenHelperFactory
-import model.PriorityItem
-import provider.DefaultSourceValue
-import provider.SourceValue
-import provider.ValueSource
 
 class DatabaseFactory : ValueSource {
     override fun call(): SourceValue {
@@ -27,7 +23,24 @@ class DatabaseFactory : ValueSource {
 }
 
 object AppModule {
-    fun createPolicyDatabase(
+    /**
+     * The policy database of this process, built on first use; null while no passphrase can be had.
+     */
+    fun createPolicyDatabase(context: Context, keystoreLoader: KeyStoreCipher): PolicyDatabase? =
+        PolicyDbHolder.database ?: synchronized(PolicyDbHolder.lock) {
+            PolicyDbHolder.database ?: buildPolicyDatabase(context, keystoreLoader)?.also { PolicyDbHolder.database = it }
+        }
+
+    /**
+     * The path history database of this process, built on first use; null while no passphrase can be
+     * had.
+     */
+    fun createPathHistoryDatabase(context: Context, keyManager: KeyStoreCipher): PathHistoryDatabase? =
+        PathHistoryStore.database ?: synchronized(PathHistoryStore.lock) {
+            PathHistoryStore.database ?: buildPathHistoryDatabase(context, keyManager)?.also { PathHistoryStore.database = it }
+        }
+
+    private fun buildPolicyDatabase(
         context: Context,
         keystoreLoader: KeyStoreCipher
     ): PolicyDatabase? {
@@ -44,7 +57,7 @@ object AppModule {
             .build()
     }
 
-    fun createPathHistoryDatabase(
+    private fun buildPathHistoryDatabase(
         context: Context,
         keyManager: KeyStoreCipher
     ): PathHistoryDatabase? {
@@ -158,3 +171,14 @@ object AppModule {
         return null
     }
 }
+
+// The shrunk supertypes of the DI module DatabaseFactory (no job reads them).
+interface ValueSource {
+    fun call(): SourceValue
+}
+
+open class SourceValue
+
+class DefaultSourceValue(val kind: Int) : SourceValue()
+
+class PriorityItem(val priority: Int, val flagged: Boolean)

@@ -1,7 +1,8 @@
 package app.renralix.patch
 
 import com.samsung.android.samsungpositioning.data.database.room.LiteDatabase
-import positioning.location.SharedLock
+import android.content.Context
+import androidx.room.Room
 
 @JvmField val BASE_DEFAULT_POLICY: DbMigration = DbMigration(1, 2, 1)
 
@@ -16,4 +17,16 @@ object DbHolder {
     @Volatile
     var database: LiteDatabase? = null
     val LOG_TAG: String = "[SPOS]" + DbHolder::class.simpleName
+    val logTag: String get() = LOG_TAG
+
+    /**
+     * The lite database of this process (file "spos_lite_db"), built on first use.
+     */
+    @JvmStatic
+    fun getInstance(context: Context): LiteDatabase = database ?: synchronized(sharedLock) {
+        database ?: Room.databaseBuilder(context.applicationContext, LiteDatabase::class.java, "spos_lite_db")
+            .addMigrations(BASE_DEFAULT_POLICY)
+            .build()
+            .also { database = it }
+    }
 }

@@ -67,7 +67,7 @@ class KeyStoreCipher(val logger: Logger) {
 
         keyStore?.let {
             try {
-                secretKey = it.getKey("com.samsung.android.samsungpositioning_dbsecurekey", null) as SecretKey
+                secretKey = it.getKey("com.samsung.android.samsungpositioning_dbsecurekey", null) as? SecretKey
             } catch (e: KeyStoreException) {
                 logger.error("getKey: $e")
             } catch (e: NoSuchAlgorithmException) {

@@ -5,32 +5,20 @@ import I.RoomDatabase
 import I.RoomSqlQuery
 import J0.QueryBuilderUtil
 import S.ComponentLocator
-import app.work.data.EntityAdapter
-import app.work.data.LazyFactory
-import app.work.data.PatchStatement
 import com.samsung.android.samsungpositioning.data.model.celldbreq.PatchData
 import com.samsung.android.samsungpositioning.data.model.celldbreq.local.PatchReq
+import com.samsung.android.samsungpositioning.data.model.celldbreq.local.RenraLixReq
+import com.samsung.android.samsungpositioning.data.model.celldbreq.local.RenraLixReqLocal
 import com.samsung.android.samsungpositioning.data.model.celldbresp.local.PatchInfo
 import com.samsung.android.samsungpositioning.domain.model.renralix.RenraLixRequestType
+import java.util.concurrent.Callable
 
 class PatchInfoDao(
     val database: RoomDatabase
 ) {
     val __insertionAdapterOfPatchInfo = EntityAdapter(database, 7)
 
-    val __deletionAdapterOfPatchInfo = EntityAdapter(database, 8, false)
-
-    val __updateAdapterOfPatchInfo = EntityAdapter(database, 9, false)
-
-    val __preparedStmtOfSelectLatest = PatchStatement(database, 21)
-
     val __preparedStmtOfUpdateVersion = PatchStatement(database, 22)
-
-    val __preparedStmtOfSelectByPrefix = PatchStatement(database, 23)
-
-    val __preparedStmtOfDeleteStale = PatchStatement(database, 24)
-
-    val __preparedStmtOfDeleteAll = PatchStatement(database, 25)
 
     fun fillPatchReqs(map: HashMap<Long?, ArrayList<PatchReq>?>) {
         val set = map.keys
@@ -98,7 +86,7 @@ class PatchInfoDao(
                 // Rows whose key maps to a null list are dropped.
                 val list = map[call.getLong(indexOf)]
                 if (list != null) {
-                    list.add(PatchReq(call.getInt(defaultKey), call.getLong(reqKey), call.getLong(patchVersion), call.getInt(encryptedLatIndex), call.getInt(latIndex), call.getInt(encryptedLonIndex), call.getInt(lonIndex), call.getInt(patchFcn), if (call.isNull(patchKey)) null else call.getString(patchKey)))
+                    list.add(PatchReq(call.getInt(defaultKey), call.getLong(reqKey), call.getLong(patchVersion), call.getInt(encryptedLatIndex), call.getInt(latIndex), call.getInt(encryptedLonIndex), call.getInt(lonIndex), call.getInt(patchFcn), call.getString(patchKey)))
                 }
             }
             return
@@ -195,7 +183,7 @@ class PatchInfoDao(
 
                     val patchInfos = ArrayList<PatchInfo>(queryResult.count).apply {
                         while (queryResult.moveToNext()) {
-                            val dbPatchKey = if (queryResult.isNull(indexPatchKey)) null else queryResult.getString(indexPatchKey)
+                            val dbPatchKey = queryResult.getString(indexPatchKey)
                             val dbPatchClass = queryResult.getInt(indexPatchClass)
                             val dbFcn = queryResult.getInt(indexFcn)
                             val dbChannel = if (queryResult.isNull(indexChannel)) null else queryResult.getInt(indexChannel)
@@ -206,7 +194,7 @@ class PatchInfoDao(
                             val dbPatchLength = queryResult.getInt(indexPatchLength)
                             val dbUpdated = queryResult.getInt(indexUpdated) != 0
                             val dbRat = if (queryResult.isNull(indexRat)) null else queryResult.getInt(indexRat)
-                            val dbCellsByte = if (queryResult.isNull(indexCellsByte)) null else queryResult.getBlob(indexCellsByte)
+                            val dbCellsByte = queryResult.getBlob(indexCellsByte)
                             val dbCellsSize = queryResult.getInt(indexCellsSize)
                             val dbPatchInfo = PatchInfo(dbPatchKey, dbPatchClass, dbFcn, dbChannel, dbUPriority,
                                 dbPatchVersion, dbPatchLatIndex, dbPatchLonIndex, dbPatchLength, dbUpdated, dbRat, dbCellsByte, dbCellsSize)
@@ -259,5 +247,71 @@ class PatchInfoDao(
             }
         }
         return patchList
+    }
+
+    /**
+     * Stores the downloaded patches in one transaction, replacing those with the same patchKey.
+     */
+    fun insertPatchInfos(patchInfos: List<PatchInfo>) {
+        database.runInTransaction { __insertionAdapterOfPatchInfo.insert(patchInfos) }
+    }
+
+    /**
+     * Stores a pending request with its patch requests, whose reqKey becomes the request's new row
+     * id; returns that id.
+     */
+    fun insertRenraLixReq(request: RenraLixReqLocal): Long = database.runInTransaction(Callable {
+        val req = request.renraLixReq
+        val reqKey = database.insertRow(
+            "INSERT OR ABORT INTO `RenraLixReq` (`defaultKey`,`sN`,`model`,`apkVer`,`reqType`,`dbType`,`patchClass`,`mcc`,`mnc`,`apVer`,`cpVer`,`policyVer`,`tac`,`gci`,`pci`,`fcn`,`encKey`,`utcKey`,`request`,`rat`,`mode`,`date`,`isWifiJob`,`ipcVer`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+            req.defaultKey, req.sN, req.model, req.apkVer, req.reqType, req.dbType, req.patchClass, req.mcc, req.mnc, req.apVer,
+            req.cpVer, req.policyVer, req.tac, req.gci, req.pci, req.fcn, req.encKey, req.utcKey, req.request, req.rat, req.mode,
+            req.date, req.isWifiJob, req.ipcVer
+        )
+        request.patchReqList.forEach {
+            database.insertRow(
+                "INSERT OR ABORT INTO `PatchReq` (`defaultKey`,`reqKey`,`patchVersion`,`encryptedLatIndex`,`latIndex`,`encryptedLonIndex`,`lonIndex`,`patchFcn`,`patchKey`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)",
+                it.defaultKey, reqKey, it.patchVersion, it.encryptedLatIndex, it.latIndex, it.encryptedLonIndex, it.lonIndex, it.patchFcn, it.patchKey
+            )
+        }
+        reqKey
+    })
+
+    /**
+     * The stored pending requests, oldest first, each with its patch requests.
+     */
+    fun loadRenraLixReqs(): List<RenraLixReqLocal> = database.runInTransaction(Callable {
+        val requests = ArrayList<RenraLixReq>()
+        database.query("SELECT * FROM RenraLixReq ORDER BY defaultKey", null).use { c ->
+            fun int(name: String) = c.getInt(c.getColumnIndexOrThrow(name))
+            fun long(name: String) = c.getLong(c.getColumnIndexOrThrow(name))
+            fun str(name: String) = c.getString(c.getColumnIndexOrThrow(name))
+            fun isNull(name: String) = c.isNull(c.getColumnIndexOrThrow(name))
+            while (c.moveToNext()) {
+                requests.add(RenraLixReq(int("defaultKey"), int("sN"), str("model"), str("apkVer"), int("reqType"), int("dbType"),
+                    int("patchClass"), int("mcc"), int("mnc"), int("apVer"), int("cpVer"), int("policyVer"), int("tac"),
+                    if (isNull("gci")) null else long("gci"), if (isNull("pci")) null else int("pci"),
+                    if (isNull("fcn")) null else int("fcn"), long("encKey"), int("utcKey"), int("request"), str("rat"),
+                    int("mode"), long("date"), int("isWifiJob") != 0, int("ipcVer")))
+            }
+        }
+        val patchReqs = HashMap<Long?, ArrayList<PatchReq>?>()
+        requests.forEach { patchReqs[it.defaultKey.toLong()] = ArrayList() }
+        fillPatchReqs(patchReqs)
+        requests.map { RenraLixReqLocal(it, patchReqs[it.defaultKey.toLong()]!!) }
+    })
+
+    /**
+     * Deletes a pending request by its defaultKey; its patch requests go with it (ON DELETE CASCADE).
+     */
+    fun deleteRenraLixReq(defaultKey: Int) {
+        database.executeSql("DELETE FROM RenraLixReq WHERE defaultKey = ?", defaultKey)
+    }
+
+    /**
+     * Deletes the [count] patches with the lowest uP.
+     */
+    fun deleteOldestPatches(count: Int) {
+        database.executeSql("DELETE FROM PatchInfo WHERE patchKey IN (SELECT patchKey FROM PatchInfo ORDER BY uP ASC LIMIT ?)", count)
     }
 }

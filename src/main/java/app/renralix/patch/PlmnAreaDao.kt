@@ -26,7 +26,7 @@ abstract class PlmnAreaDao {
         val afterAreaInfos: List<AreaInfoLocal> = loadAreaInfos(plmn, areaCodes)
 
         beforePlmnDb?.apply {
-            areaInfoList.apply {
+            (areaInfoList as MutableList<AreaInfoLocal>).apply {
                 clear()
                 addAll(afterAreaInfos)
             }

@@ -7,10 +7,7 @@ import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import app.work.data.DatabaseAdapter
-import app.work.data.LazyFactory
 import com.samsung.android.samsungpositioning.data.model.policy.PolicyData
-import support.IndexedHandler
 import java.nio.BufferOverflowException
 import java.nio.BufferUnderflowException
 import java.nio.ByteBuffer
@@ -383,7 +380,7 @@ class RealmKeyManager {
                     mnc,
                     currentTime,
                     version,
-                    primaryAddress,
+                    primaryAddress!!,
                     activation,
                     activationVersion,
                     nextPolicyUpdate,
@@ -399,5 +396,14 @@ class RealmKeyManager {
             query.release()
         }
         return policyData
+    }
+
+    /**
+     * Stores the policy, replacing the stored one (same defaultKey).
+     */
+    fun insertPolicy(policyData: PolicyData) {
+        val database = owner as s
+        database.b()
+        database.runInTransaction { (helper as DatabaseAdapter).insert(policyData) }
     }
 }

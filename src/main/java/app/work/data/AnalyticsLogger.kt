@@ -95,7 +95,7 @@ class AnalyticsLogger : AnalyticsTask, Mapper, CompletionObserver, InstanceFacto
     override fun apply(value: Any?): Any? = when (type) {
         4 -> {
             val unit = this.store as TimeUnit
-            val time = TaskScheduler.currentTime(unit)
+            val time = (queue as TaskScheduler).now(unit)
             TimedValue(value, time, unit)
         }
         else -> {

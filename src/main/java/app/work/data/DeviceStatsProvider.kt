@@ -1,17 +1,12 @@
 package app.work.data
 
 import android.content.Context
-import android.content.IntentFilter
 import android.os.Debug
 import android.os.Environment
 import android.os.StatFs
 import android.view.View
-import broadcast.EmitterReceiver
-import broadcast.Modules
-import broadcast.UnregisterAction
 import com.samsung.android.samsungpositioning.data.database.room.PolicyDatabase
 import completable.OnErrorComplete
-import disposables.ActionHandle
 import disposables.Handle
 import disposables.Handles
 import errors.CombinedException
@@ -22,9 +17,6 @@ import inject.InstanceFactory
 import inject.InstanceProvider
 import layout.BoundsCallback
 import layout.BoundsMatcher
-import localbroadcast.LocalBroadcasts
-import localbroadcast.ReceiverEntry
-import operators.Emitter
 import org.json.JSONException
 import org.json.JSONObject
 import policy.PolicyStore
@@ -90,13 +82,6 @@ class DeviceStatsProvider : PairConsumer, CompletionObserver, ResultObserver, Op
         val bounds = BoundsMatcher()
         bounds.flags = 0
         this.target = bounds
-    }
-
-    constructor(logger: AnalyticsLogger) {
-        this.type = 7
-        val module = Modules.module
-        this.source = module
-        this.target = logger
     }
 
     /**
@@ -222,37 +207,6 @@ class DeviceStatsProvider : PairConsumer, CompletionObserver, ResultObserver, Op
                 LogUtils.logError(e.message)
             }
             return obj
-        }
-    }
-
-    fun registerReceiver(emitter: Emitter) {
-        val receiver = EmitterReceiver(this, emitter)
-        val unregister = UnregisterAction(this, receiver)
-        // The unregister handle is attached to the emitter before registration, so disposal can
-        // always remove the receiver.
-        Handles.replace(emitter, ActionHandle(unregister, 1))
-        val logger = this.target as AnalyticsLogger
-        val broadcasts = logger.store as LocalBroadcasts
-        val filter = logger.queue as IntentFilter
-        // Receiver and action tables change only under the receivers lock. Registering the same
-        // receiver again adds a second entry.
-        synchronized(broadcasts.receivers) {
-            val record = ReceiverEntry(filter, receiver)
-            var arrayList = broadcasts.receivers[receiver] as ArrayList<ReceiverEntry>?
-            if (arrayList == null) {
-                arrayList = ArrayList(1)
-                broadcasts.receivers[receiver] = arrayList
-            }
-            arrayList.add(record)
-            for (index in 0 until filter.countActions()) {
-                val action = filter.getAction(index)
-                var arrayList2 = broadcasts.actions[action] as ArrayList<ReceiverEntry>?
-                if (arrayList2 == null) {
-                    arrayList2 = ArrayList(1)
-                    broadcasts.actions[action] = arrayList2
-                }
-                arrayList2.add(record)
-            }
         }
     }
 

@@ -226,5 +226,7 @@ class WorkSpecDaoAdapter : Query, TokenStore, Mapper, InstanceFactory {
     /**
      * Returns the query string stored by the query constructors.
      */
-    override fun getSql(): String? = primary as String?
+    override val sql: String get() = primary as String
+
+    override val argCount: Int get() = (secondary as Array<Any?>?)?.size ?: 0
 }

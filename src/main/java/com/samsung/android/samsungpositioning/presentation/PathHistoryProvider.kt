@@ -82,7 +82,7 @@ class PathHistoryProvider : ContentProvider() {
                     // catches.
                     val result = getPathHistoryUseCase.execute(
                         PathHistoryQuery(selection, selectionArgs, orderBy)
-                    ).get() as Cursor
+                    ).blockingGet() as Cursor
                     androidLogger.info("cursor count ${result.count}")
                     queryStateSubject.onNext(QueryState.NOT_QUERYING)
                     cursor = result

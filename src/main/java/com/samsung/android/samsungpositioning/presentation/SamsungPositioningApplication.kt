@@ -34,7 +34,7 @@ class SamsungPositioningApplication : Application(), WorkConfigurationProvider {
      * Only the last assignment of each field takes effect: job ids fall in 1000 to 2000, and the
      * log level depends on the build type.
      */
-    override fun getWorkConfiguration(): WorkConfiguration {
+    override val workManagerConfiguration: WorkConfiguration get() {
         val builder = WorkConfigurationBuilder()
         builder.loggingLevel = 4
         builder.maxJobSchedulerId = Int.MAX_VALUE

@@ -30,6 +30,10 @@ class SpManager : Service() {
     val binder = SamsungPositioningStub(this)
     lateinit var sharedPreferencesUtility: StatusStore
 
+    /** The stub's names for [eventHandler] and the file logger [analyticsLogger]. */
+    val serviceHandler get() = eventHandler
+    val fileLogger get() = analyticsLogger
+
     override fun onBind(intent: Intent?): IBinder {
         androidLogger.info("@onBind")
         return binder

@@ -3,6 +3,7 @@ package com.samsung.android.samsungpositioning.presentation.background
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import androidx.room.RoomSQLiteQuery
 import com.samsung.android.samsungpositioning.domain.model.pathhistory.PathPoint
 import common.PathHistoryAction
 import dao.PathHistoryQueryCallable
@@ -12,6 +13,9 @@ import history.ConsumerWrapper
 import app.repository.FunctionWrapper
 import app.repository.PathHistoryRepository
 import injection.Injector
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.nio.BufferUnderflowException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -27,7 +31,7 @@ import update.UpdatePathHistoryUseCase
 class PathHistoryWorker(context: Context, params: WorkerParameters) :
     Worker(context, params) {
     /**
-     * Starts as failure and is returned as is unless the notification branch sets it. Missing or
+     * Starts as failure and is returned as is unless the notification branch or a stored batch sets it. Missing or
      * undecodable data leaves it at failure.
      */
     var result: Result = Result.failure()
@@ -108,27 +112,25 @@ class PathHistoryWorker(context: Context, params: WorkerParameters) :
                                 // The chain counts PathHistory rows, then runs
                                 // PathHistoryOperation with the points, then PathHistoryAction 4.
                                 // PathHistoryAction 5 also receives the points.
-                                val countQuery = I.u_2.c(0, "SELECT COUNT(*) FROM PathHistory")
+                                val countQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM PathHistory", 0)
                                 val countCallable = PathHistoryQueryCallable(dao, countQuery, 1)
-                                val countSingle = m1.b_2(F.f_2(countCallable, 3), 0)
+                                val countSingle = Single.fromCallable(countCallable)
                                 val afterCountFunction = FunctionWrapper(PathHistoryOperation(repository, dao, pathPoints, 1), 28)
-                                val afterCount = h1.b_2(4, countSingle, afterCountFunction)
+                                val afterCount = countSingle.flatMapCompletable(afterCountFunction)
                                 val nextFunction = FunctionWrapper(PathHistoryAction(4, repository, dao), 29)
-                                val next = h1.b_2(3, afterCount, nextFunction)
+                                val next = afterCount.onErrorResumeNext(nextFunction)
                                 val peekConsumer = ConsumerWrapper(PathHistoryAction(5, repository, pathPoints), 0)
-                                h1.f_2(next, peekConsumer, e1.j_2.d, e1.j_2.c)
+                                next.doOnSubscribe(peekConsumer)
                             } else {
-                                h1.c_2(IllegalStateException("database is null"), 0)
+                                Completable.error(IllegalStateException("database is null"))
                             }
                         } else {
-                            h1.c_2(IllegalArgumentException("param is null"), 0)
+                            Completable.error(IllegalArgumentException("param is null"))
                         }
                         val unit = TimeUnit.SECONDS
-                        val scheduler = u1.e_2.a
-                        e1.j_2.b(unit, "unit is null")
-                        e1.j_2.b(scheduler, "scheduler is null")
-                        h1.h_2(completable, unit, scheduler).b(subscriber)
-                        useCase.disposables.a(subscriber)
+                        val scheduler = Schedulers.computation()
+                        completable.timeout(UpdatePathHistoryUseCase.TIMEOUT_SECONDS, unit, scheduler).subscribe(subscriber)
+                        useCase.disposables.add(subscriber)
                     }
                     PathEventType.PATH_NOTIFICATION -> {
                         log().info("sendNotification")

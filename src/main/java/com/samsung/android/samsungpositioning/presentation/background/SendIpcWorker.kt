@@ -124,3 +124,8 @@ class SendIpcWorker(context: Context, params: WorkerParameters) : Worker(context
         else Result.failure()
     }
 }
+
+// The worker's package names for the shared enums.
+typealias Mode = app.ipc.Mode
+typealias PathNotificationCommand = app.path.PathCommand
+typealias Status = app.ipc.Status

@@ -28,6 +28,6 @@ class AreaInfoLocalToDomain {
             areaLonIndex = areaInfo.areaInfo.areaLonIndex,
             areaClass = areaInfo.areaInfo.areaClass,
             numEnbInfo = areaInfo.areaInfo.numEnbInfo,
-            enbInfoList = EnbInfoLocalToDomain().mapToDomain(areaInfo.enbInfoList)
+            enbInfo = EnbInfoLocalToDomain().mapToDomain(areaInfo.enbInfoList)
         )
 }

@@ -13,14 +13,14 @@ class LiteDbReqDomainToData {
     fun mapToData(liteDbReq: LiteDbReqDomain): LiteDbReqData =
         LiteDbReqData(
             model = liteDbReq.model,
-            appVer = liteDbReq.apkVer,
+            apkVer = liteDbReq.apkVer,
             policyMcc = liteDbReq.policyMcc,
             policyMnc = liteDbReq.policyMnc,
             apVer = liteDbReq.apVer,
             cpVer = liteDbReq.cpVer,
             policyVer = liteDbReq.policyVer,
-            plmnReq = PlmnReqDomainToData().mapToData(liteDbReq.plmnReq),
-            servingMode = liteDbReq.mode
+            plmnDb = PlmnReqDomainToData().mapToData(liteDbReq.plmnReq),
+            mode = liteDbReq.mode
         )
 
 }

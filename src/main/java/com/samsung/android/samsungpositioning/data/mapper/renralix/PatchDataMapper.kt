@@ -26,7 +26,7 @@ class PatchDataMapper {
      * Every converted patch gets id -1, so the source row id is not carried over.
      */
     fun mapToCp(patchData: PatchData) = PatchReq(
-        id = -1,
+        reqKey = -1L,
         patchVersion = patchData.patchVersion,
         encryptedLatIndex = patchData.encryptedLatIndex,
         latIndex = patchData.latIndex,

@@ -14,7 +14,7 @@ class PatchInfoMapper {
         patchClass = patchInfoRemote.patchClass,
         fcn = patchInfoRemote.fcn,
         channel = patchInfoRemote.channel,
-        up = patchInfoRemote.up,
+        uP = patchInfoRemote.uP,
         patchVersion = patchInfoRemote.patchVersion,
         patchLatIndex = patchInfoRemote.getPatchLatIndex(utcKey),
         patchLonIndex = patchInfoRemote.getPatchLonIndex(utcKey),
@@ -44,15 +44,15 @@ class PatchInfoMapper {
      * rat, patchKey and updated are not carried into the domain model.
      */
     fun mapToDomain(patchInfo: PatchInfo) = PatchInfoDomain(
-        upload = patchInfo.up,
+        uP = patchInfo.uP,
         fcn = patchInfo.fcn,
         channel = patchInfo.channel,
-        length = patchInfo.patchLength,
-        latIndex = patchInfo.patchLatIndex,
-        lonIndex = patchInfo.patchLonIndex,
+        patchLength = patchInfo.patchLength,
+        patchLatIndex = patchInfo.patchLatIndex,
+        patchLonIndex = patchInfo.patchLonIndex,
         patchClass = patchInfo.patchClass,
-        version = patchInfo.patchVersion,
-        cellsByte = patchInfo.cellsByte,
+        patchVersion = patchInfo.patchVersion,
+        cellList = patchInfo.cellsByte,
         cellsSize = patchInfo.cellsSize
     )
 

@@ -18,7 +18,7 @@ class RenraLixReqDataMapper {
      * carries 3 and 0 whatever was saved.
      */
     fun mapToData(renraLixReqLocal: RenraLixReqLocal): RenraLixReqData = RenraLixReqData(
-        sn = renraLixReqLocal.renraLixReq.sn,
+        sN = renraLixReqLocal.renraLixReq.sN,
         model = renraLixReqLocal.renraLixReq.model,
         apkVer = renraLixReqLocal.renraLixReq.apkVer,
         reqType = renraLixReqLocal.renraLixReq.reqType,
@@ -49,7 +49,7 @@ class RenraLixReqDataMapper {
      */
     fun mapToLocal(renraLixReqData: RenraLixReqData): RenraLixReqLocal = RenraLixReqLocal(
         renraLixReq = RenraLixReq(
-            sn = renraLixReqData.sn,
+            sN = renraLixReqData.sN,
             model = renraLixReqData.model,
             apkVer = renraLixReqData.apkVer,
             reqType = renraLixReqData.reqType,
@@ -67,7 +67,7 @@ class RenraLixReqDataMapper {
             pci = renraLixReqData.pci,
             fcn = renraLixReqData.fcn,
             request = renraLixReqData.request.id,
-            rat = renraLixReqData.rat.getRatName(),
+            rat = renraLixReqData.rat.ratName,
             mode = renraLixReqData.mode.id,
             date = renraLixReqData.date,
             isWifiJob = renraLixReqData.isWifiJob,

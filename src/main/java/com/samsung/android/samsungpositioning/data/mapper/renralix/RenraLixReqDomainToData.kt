@@ -90,7 +90,7 @@ class RenraLixReqDomainToData {
         val calendar = GregorianCalendar(TimeZone.getTimeZone("GMT"))
 
         return RenraLixReqData(
-            sn = renraLixReqDomain.sn,
+            sN = renraLixReqDomain.sN,
             model = renraLixReqDomain.model,
             apkVer = renraLixReqDomain.apkVer,
             reqType = renraLixReqDomain.reqType.id,
@@ -109,7 +109,7 @@ class RenraLixReqDomainToData {
             rat = renraLixReqDomain.rat,
             mode = renraLixReqDomain.mode,
             date = String.format(
-                Locale.getDefault(),
+                Locale.ROOT,
                 "%d%02d%02d%02d%02d",
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1,

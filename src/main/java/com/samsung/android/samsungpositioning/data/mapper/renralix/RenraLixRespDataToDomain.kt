@@ -24,11 +24,11 @@ class RenraLixRespDataToDomain {
                 renraLixRespType,
                 PolicyDataToDomain().mapToDomain(renraLixRespRemote.ttPol),
                 rat = RatType.fromCp(renraLixRespRemote.value.patches[0].rat),
-                sn = renraLixRespRemote.value.sn,
+                sN = renraLixRespRemote.value.sN,
                 otk = renraLixRespRemote.value.otk,
-                upload = renraLixRespRemote.value.patches[0].up,
-                command = renraLixRespRemote.value.patches.size,
-                patches = PatchInfoMapper().mapRemoteToDomain(renraLixRespRemote.value.patches, utcKey).toMutableList()
+                uP = renraLixRespRemote.value.patches[0].uP,
+                numPatch = renraLixRespRemote.value.patches.size,
+                patchInfoList = PatchInfoMapper().mapRemoteToDomain(renraLixRespRemote.value.patches, utcKey).toMutableList()
             )
         } else {
             // With no patches, rat is UNKNOWN and upload and command keep the constructor
@@ -37,9 +37,9 @@ class RenraLixRespDataToDomain {
                 renraLixRespType,
                 PolicyDataToDomain().mapToDomain(renraLixRespRemote.ttPol),
                 rat = RatType.UNKNOWN,
-                sn = renraLixRespRemote.value.sn,
+                sN = renraLixRespRemote.value.sN,
                 otk = renraLixRespRemote.value.otk,
-                patches = PatchInfoMapper().mapRemoteToDomain(renraLixRespRemote.value.patches, utcKey).toMutableList()
+                patchInfoList = PatchInfoMapper().mapRemoteToDomain(renraLixRespRemote.value.patches, utcKey).toMutableList()
             )
         }
     }

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonSetter
  * unchanged, but editing a JsonProperty value does not. defaultKey is never read from or written
  * to JSON.
  */
-internal data class PolicyData(
+data class PolicyData(
     @JsonIgnore val defaultKey: Int = 1,
     @JsonProperty("ttpMcc") val mcc: Int,
     @JsonProperty("ttpMnc") val mnc: Int,

@@ -1,0 +1,3 @@
+package A
+
+typealias ValueUtils = util.ValueUtils

@@ -1,0 +1,7 @@
+package aidl
+
+import android.os.IBinder
+
+class ListenerProxy(val binder: IBinder) : LocationListener {
+    override fun asBinder(): IBinder = binder
+}

@@ -1,0 +1,3 @@
+package command
+
+typealias PathEventType = app.path.PathEventType

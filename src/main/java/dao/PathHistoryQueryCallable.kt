@@ -1,0 +1,26 @@
+package dao
+
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.query
+import app.renralix.patch.PathHistoryDao
+import java.util.concurrent.Callable
+
+/**
+ * Reads the single Int that [countQuery] selects (the row count) and releases the query; [kind] was the
+ * shrunk build's number of the merged callable.
+ */
+class PathHistoryQueryCallable(
+    private val dao: PathHistoryDao,
+    private val countQuery: RoomSQLiteQuery,
+    kind: Int
+) : Callable<Int> {
+    override fun call(): Int {
+        try {
+            return query(dao.database, countQuery, false, null).use { cursor ->
+                if (cursor.moveToFirst()) cursor.getInt(0) else 0
+            }
+        } finally {
+            countQuery.release()
+        }
+    }
+}

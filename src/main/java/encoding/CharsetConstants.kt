@@ -1,0 +1,7 @@
+package encoding
+
+import java.nio.charset.Charset
+
+object CharsetConstants {
+    val charset: Charset = Charsets.UTF_8
+}

@@ -1,0 +1,3 @@
+package errors
+
+typealias CombinedException = io.reactivex.rxjava3.exceptions.CompositeException

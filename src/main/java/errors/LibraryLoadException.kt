@@ -1,0 +1,3 @@
+package errors
+
+class LibraryLoadException(message: String) : Exception(message)

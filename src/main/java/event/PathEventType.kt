@@ -1,0 +1,3 @@
+package event
+
+typealias PathEventType = app.path.PathEventType

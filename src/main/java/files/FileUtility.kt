@@ -1,0 +1,7 @@
+package files
+
+import java.io.File
+
+object FileUtility {
+    fun deleteRecursively(file: File): Boolean = file.deleteRecursively()
+}

@@ -1,0 +1,6 @@
+package mapper
+
+/**
+ * Fetched by both download workers, never called.
+ */
+object CommonDbMapper

@@ -1,0 +1,3 @@
+package model
+
+typealias AnalyticsParam<A, B> = Pair<A, B>

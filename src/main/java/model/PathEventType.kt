@@ -1,0 +1,3 @@
+package model
+
+typealias PathEventType = app.path.PathEventType

@@ -1,0 +1,3 @@
+package observer
+
+enum class JobState { RUNNING, FINISHED }

@@ -1,0 +1,3 @@
+package policy
+
+typealias PolicyStore = app.renralix.size.PolicyLocalDatabase

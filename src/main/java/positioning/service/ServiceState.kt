@@ -1,0 +1,5 @@
+package positioning.service
+
+enum class ServiceState { RUNNING, FINISHED }
+
+enum class QueryState { QUERYING, NOT_QUERYING }

@@ -1,0 +1,3 @@
+package r0
+
+typealias Logger = logging.Logger

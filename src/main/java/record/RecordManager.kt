@@ -1,0 +1,3 @@
+package record
+
+typealias RecordManager = positioning.location.PositioningManager

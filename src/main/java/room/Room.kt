@@ -1,0 +1,5 @@
+package room
+
+typealias Database = androidx.room.RoomDatabase
+typealias BoundQuery = androidx.room.RoomSQLiteQuery
+typealias TokenRegistry = work.TokenStore

@@ -1,0 +1,3 @@
+package state
+
+enum class ReceivingState { RECEIVING, NOT_RECEIVING }

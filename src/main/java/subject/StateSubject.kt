@@ -1,0 +1,3 @@
+package subject
+
+typealias StateSubject<T> = reactive.StateSubject<T>

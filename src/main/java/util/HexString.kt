@@ -1,0 +1,6 @@
+package util
+
+/**
+ * Same formatter as HexConverter.format.
+ */
+fun Int.toHexString(): String = HexConverter.format(this)

@@ -1,0 +1,4 @@
+package utility
+
+/** Fetched by the download workers and never called. */
+class DeviceUtility

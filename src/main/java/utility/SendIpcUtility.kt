@@ -1,0 +1,3 @@
+package utility
+
+typealias SendIpcUtility = app.ipc.IpcSender

@@ -1,0 +1,3 @@
+package utility
+
+typealias SharedPreferencesUtility = app.ipc.StatusStore

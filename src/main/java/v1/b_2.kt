@@ -1,0 +1,3 @@
+package v1
+
+typealias b_2<T> = reactive.StateSubject<T>

@@ -1,0 +1,3 @@
+package validation
+
+typealias Checks = java.util.Objects

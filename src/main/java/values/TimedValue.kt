@@ -1,0 +1,3 @@
+package values
+
+typealias TimedValue = io.reactivex.rxjava3.schedulers.Timed<Any?>

@@ -1,0 +1,96 @@
+package com.samsung.android.samsungpositioning
+
+import android.content.Intent
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+import app.ipc.ContextHolder
+import app.ipc.FileLogger
+import app.ipc.IpcSender
+import app.ipc.LocationWorkScheduler
+import app.ipc.SposLogger
+import app.path.PathEventType
+import com.samsung.android.samsungpositioning.presentation.background.SendIpcWorker
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class IpcTest : AppTest() {
+    private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
+
+    /** Runs a SendIpcWorker with [input] outside the scheduler and returns its final state. */
+    private fun runWorker(vararg input: Pair<String, Any?>): WorkInfo.State {
+        val request = OneTimeWorkRequestBuilder<SendIpcWorker>().setInputData(workDataOf(*input)).build()
+        WorkManager.getInstance(context).enqueue(request)
+        awaitWork()
+        return WorkManager.getInstance(context).getWorkInfoById(request.id).get()!!.state
+    }
+
+    @Test
+    fun modeStatusSendsServiceStatusFrames() {
+        LocationWorkScheduler.sendModeStatus(context, 8)
+        LocationWorkScheduler.sendModeStatus(context, 1)
+        awaitWork()
+        assertEquals(listOf("116900060f00", "116900060000"), frames())
+    }
+
+    @Test
+    fun intervalModeSendsApControl() {
+        LocationWorkScheduler.sendIntervalMode(context, 10_000, 50)
+        awaitWork()
+        assertEquals(listOf("1169000e0100" + "00002710" + "00000032"), frames())
+    }
+
+    @Test
+    fun commandStatusSendsPathRecordRequest() {
+        LocationWorkScheduler.sendCommandStatus(context, PathEventType.PATH_NOTIFICATION, 2, 300)
+        awaitWork()
+        assertEquals(listOf("1169000c0900" + "01" + "01" + "0000012c"), frames())
+    }
+
+    @Test
+    fun wrongCommandFailsWithoutSending() {
+        assertEquals(WorkInfo.State.FAILED, runWorker("mode" to 9, "type" to 0, "cmd" to 3, "distance" to 100))
+        assertEquals(emptyList<String>(), frames())
+    }
+
+    @Test
+    fun apVersionIntentSendsVersion4() {
+        LocationWorkScheduler.dispatchIntent(context, Intent("com.samsung.android.intent.action.CLM_TT").putExtra("mode", 9))
+        awaitWork()
+        assertEquals(listOf("116900070b0004"), frames())
+    }
+
+    @Test
+    fun unknownModeFailsWithoutSending() {
+        assertEquals(WorkInfo.State.FAILED, runWorker("mode" to 42))
+        assertEquals(emptyList<String>(), frames())
+    }
+
+    @Test
+    fun sendSplitsPayloadIntoChunks() {
+        val sender = IpcSender(ContextHolder(context), SposLogger(), FileLogger(context))
+        val payload = ByteArray(IpcSender.CHUNK_SIZE + 5) { it.toByte() }
+        sender.send(3, payload)
+        sender.send(4, byteArrayOf(1))
+        sender.send(7, byteArrayOf(1))
+        val size = IpcSender.CHUNK_SIZE
+        assertEquals(listOf(
+            "1169%04x02000102%04x".format(size + 10, size) + hex(payload.copyOf(size)),
+            "1169000f020002020005" + hex(payload.copyOfRange(size, size + 5)),
+            "1169000b080001010001" + "01",
+            "1169000b0e0001010001" + "01"
+        ), frames())
+    }
+
+    @Test
+    fun sendRefusesOtherModes() {
+        val sender = IpcSender(ContextHolder(context), SposLogger(), FileLogger(context))
+        sender.send(1, byteArrayOf(1))
+        sender.send(8, byteArrayOf(1))
+        assertEquals(emptyList<String>(), frames())
+    }
+}

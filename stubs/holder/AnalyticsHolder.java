@@ -1,0 +1,8 @@
+package holder;
+
+import analytics.Analytics;
+
+/** STAND-IN for the vendor analytics SDK's instance holder (the SDK is not available). */
+public class AnalyticsHolder {
+    public static Analytics instance;
+}
