@@ -45,7 +45,8 @@ class DownloadServer(private val port: Int = 18555, dataFile: File = File("stubs
             val request = json.readTree(exchange.requestBody)
             synchronized(requests) { requests.add(request) }
             200 to json.writeValueAsBytes(handler(request))
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
+            System.err.println("download server stand-in: ${exchange.requestURI}: $e")
             400 to (e.message ?: "bad request").toByteArray()
         }
         exchange.responseHeaders.add("Content-Type", "application/json")

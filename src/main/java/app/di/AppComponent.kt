@@ -156,8 +156,8 @@ class AppComponent(val context: Any, val contextProvider: Provider<StatusStore>,
             val patchInfoMapperProvider = DoubleCheck.provide(ModuleFactory(patchInfoModule, patchDataProvider,
                 analyticsLogger, renraLixLocalDatabaseProvider, 6)) as Provider<IpcSender>
 
-            // Arguments bind by position. context fills contextHolder, appModule fills
-            // connectivityProvider, contextHolder fills androidLoggerProvider, and analyticsLogger
+            // Arguments bind by position. context fills context, appModule fills
+            // connectivityProvider, contextHolder fills androidLoggerProvider, and the file logger
             // fills fileLoggerProvider. get() later casts each of these to the Provider type of
             // its slot.
             return AppComponent(context, contextProvider, renraLixLocalDatabaseProvider, policyLocalDatabaseProvider,

@@ -38,9 +38,9 @@ class EntityAdapter(database: RoomDatabase, val kind: Int) : EntityInsertionAdap
 
     override fun bind(statement: SupportSQLiteStatement, entity: Any) {
         val values = when (entity) {
-            is PatchInfo -> arrayOf(entity.patchKey, entity.patchClass, entity.fcn, entity.channel, entity.uP, entity.patchVersion, entity.patchLatIndex, entity.patchLonIndex, entity.patchLength, entity.updated, entity.rat, entity.cellsByte, entity.cellsSize)
+            is PatchInfo -> arrayOf<Any?>(entity.patchKey, entity.patchClass, entity.fcn, entity.channel, entity.uP, entity.patchVersion, entity.patchLatIndex, entity.patchLonIndex, entity.patchLength, entity.updated, entity.rat, entity.cellsByte, entity.cellsSize)
             else -> (entity as PolicyData).run {
-                arrayOf(defaultKey, mcc, mnc, currentTime, version, primaryAddress, activation, activationVersion, nextPolicyUpdate, supportedRat, watchdog, serverRedirect)
+                arrayOf<Any?>(defaultKey, mcc, mnc, currentTime, version, primaryAddress, activation, activationVersion, nextPolicyUpdate, supportedRat, watchdog, serverRedirect)
             }
         }
         SimpleSQLiteQuery.bind(statement, values)

@@ -92,7 +92,7 @@ class AnalyticsLogger : AnalyticsTask, Mapper, CompletionObserver, InstanceFacto
      * Type 4 pairs the value with the current time in the TimeUnit held in store. Other types run
      * store's selector and observe the result on queue's scheduler. A null selector result throws.
      */
-    override fun apply(value: Any?): Any? = when (type) {
+    override fun apply(value: Any): Any = when (type) {
         4 -> {
             val unit = this.store as TimeUnit
             val time = (queue as TaskScheduler).now(unit)
@@ -133,7 +133,7 @@ class AnalyticsLogger : AnalyticsTask, Mapper, CompletionObserver, InstanceFacto
      * Clears and refills the shared queue, so a previous result is lost. A logtype of "dvc" maps
      * to 1 and any other value to 2.
      */
-    fun queryLogs(sql: String?): LinkedBlockingQueue<LogEntry> {
+    fun queryLogs(sql: String): LinkedBlockingQueue<LogEntry> {
         val entries = queue as LinkedBlockingQueue<LogEntry>
         entries.clear()
         val cursor = (store as LogDbHelper).readableDatabase.rawQuery(sql, null)
@@ -230,7 +230,7 @@ class AnalyticsLogger : AnalyticsTask, Mapper, CompletionObserver, InstanceFacto
     /**
      * Returns null both when the key has no row and when its long_value is null.
      */
-    fun readLong(key: String?): Long? {
+    fun readLong(key: String): Long? {
         val query = BoundQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?")
         query.bindString(1, key)
         val db = store as Database

@@ -88,12 +88,12 @@ class DeviceStatsProvider : PairConsumer, CompletionObserver, ResultObserver, Op
      * Puts into map o the key computed by target and the value computed by source, both from o1.
      * An existing key is overwritten.
      */
-    override fun accept(o: Any?, o1: Any?) {
+    override fun accept(o: Any, o1: Any) {
         val key = (target as Mapper).apply(o1)
         ((o as MutableMap<Any?, Any?>).put(key, (source as Mapper).apply(o1)))
     }
 
-    override fun onSuccess(value: Any?) {
+    override fun onSuccess(value: Any) {
         (target as ResultObserver).onSuccess(value)
     }
 
@@ -107,7 +107,7 @@ class DeviceStatsProvider : PairConsumer, CompletionObserver, ResultObserver, Op
             ContextService(context)
         }
         else -> {
-            val database = (target as InstanceProvider).get() as PolicyDatabase
+            val database = (target as InstanceProvider).get() as PolicyDatabase?
             PolicyStore(database)
         }
     }

@@ -97,7 +97,7 @@ class WorkSpecDaoAdapter : Query, TokenStore, Mapper, InstanceFactory {
         }
     }
 
-    override fun apply(value: Any?): Any? {
+    override fun apply(value: Any): Any {
         // The mapper must return a non-null Source. A null result fails this check before the
         // cast.
         val result = (secondary as Mapper).apply(value)
@@ -149,7 +149,7 @@ class WorkSpecDaoAdapter : Query, TokenStore, Mapper, InstanceFactory {
         }
     }
 
-    fun getDependentWorkIds(prerequisiteId: String?): ArrayList<String?> {
+    fun getDependentWorkIds(prerequisiteId: String): ArrayList<String?> {
         // Takes a single bound argument at index 1. A prerequisite with no dependents gives an
         // empty list, not null.
         val query = BoundQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")

@@ -25,7 +25,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ConditionTest : ServiceAppTest() {
-    private val jobScheduler get() = context.getSystemService(JobScheduler::class.java)
+    private val jobScheduler get() = context.getSystemService(JobScheduler::class.java)!!
     private fun locationModeChanged() =
         LocationWorkScheduler.dispatchIntent(context, Intent("sec.intent.action.LOCATION_MODE_STATUS"))
     private fun conditionStates() =

@@ -18,18 +18,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import positioning.location.PathNotificationRegistry
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 @RunWith(RobolectricTestRunner::class)
-class PathHistoryTest : AppTest() {
+class PathHistoryTest : ServiceAppTest() {
     private val authority = "com.samsung.android.samsungpositioning.pathhistory"
     private val uri = Uri.parse("content://$authority/PathHistory")
 
     @Before
     fun setUpProvider() {
         Robolectric.setupContentProvider(PathHistoryProvider::class.java, authority)
+        WorkManager.getInstance(context).pruneWork().result.get()
     }
 
     /** A mode-7 payload: type byte, point count, then seconds, lat and lon (x20000) and accuracy per point. */
@@ -53,6 +53,7 @@ class PathHistoryTest : AppTest() {
         ))
         awaitWork()
         assertEquals(WorkInfo.State.SUCCEEDED, workState())
+        val framesBefore = frames().size
 
         val rows = offMain {
             context.contentResolver.query(uri, null, "timestamp >= ?", arrayOf("1500000"), "timestamp ASC")!!.use {
@@ -67,7 +68,7 @@ class PathHistoryTest : AppTest() {
         assertEquals(listOf(listOf(2_000_000L, 38.0, 128.0, 5f)), rows)
         // Each query first asks the modem for a PATH_RECORD update.
         awaitWork()
-        assertTrue(frames().isNotEmpty())
+        assertEquals(listOf(pathCommand(0, 2, 0)), frames().drop(framesBefore))
     }
 
     @Test
@@ -83,17 +84,32 @@ class PathHistoryTest : AppTest() {
     }
 
     @Test
+    fun failedQueryReturnsNull() {
+        assertNull(offMain { context.contentResolver.query(uri, null, "nosuchcolumn = 1", null, null) })
+        awaitWork() // the query's PATH_RECORD command
+    }
+
+    @Test
+    fun emptyNotificationEndsAsFailure() {
+        LocationWorkScheduler.dispatchIntent(context, pathHistoryIntent(payload(1)))
+        awaitWork()
+        assertEquals(WorkInfo.State.FAILED, workState())
+    }
+
+    @Test
     fun pathNotificationReachesPendingIntent() {
         val pendingIntent = PendingIntent.getBroadcast(
             context, 0, Intent("test.PATH"), PendingIntent.FLAG_MUTABLE
         )
-        PathNotificationRegistry.addPathNotification(pendingIntent, 10, TODO())
+        connect(callback())
+        transact(9) { writeInt(1); pendingIntent.writeToParcel(this, 0); writeInt(10) }
 
         LocationWorkScheduler.dispatchIntent(context, pathHistoryIntent(payload(1, intArrayOf(1_000, 750_000, 2_540_000, 12))))
         awaitWork()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(WorkInfo.State.SUCCEEDED, workState())
+        assertTrue(pathCommand(1, 1, 10) in frames())
         val sent = shadowOf(context as android.app.Application).broadcastIntents.single { it.action == "test.PATH" }
         val location = sent.getParcelableExtra("location", Location::class.java)!!
         assertEquals(37.5, location.latitude, 0.0)

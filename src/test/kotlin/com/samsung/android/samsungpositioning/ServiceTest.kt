@@ -26,7 +26,7 @@ class ServiceTest : ServiceAppTest() {
         awaitWork()
         assertEquals(listOf(1), cb.codes)
         assertEquals(listOf(modeStatus(15)), frames())
-        assertTrue(context.getSystemService(JobScheduler::class.java).allPendingJobs.any { it.id == 206 })
+        assertTrue(context.getSystemService(JobScheduler::class.java)!!.allPendingJobs.any { it.id == 206 })
 
         disconnect(cb)
         awaitWork()

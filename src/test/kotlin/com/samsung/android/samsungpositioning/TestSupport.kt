@@ -1,7 +1,12 @@
 package com.samsung.android.samsungpositioning
 
 import android.content.Context
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.os.Looper
+import androidx.work.impl.background.systemjob.SystemJobService
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -32,7 +37,9 @@ abstract class AppTest {
 
     @After
     fun tearDownHost() {
+        WorkManager.getInstance(context).run { cancelAllWork().result.get(); pruneWork().result.get() }
         WorkManagerImpl.setDelegate(null)
+        app.provider.ComponentHolder.component = null // the next test's Application builds its own graph
     }
 
     /** Closes the databases and forgets the process-wide database holders and the cached passphrase. */
@@ -54,6 +61,7 @@ abstract class AppTest {
         val workManager = WorkManager.getInstance(context)
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
+            runDueJobs()
             shadowOf(Looper.getMainLooper()).idle()
             val pending = workManager.getWorkInfos(
                 WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)
@@ -62,6 +70,22 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         throw AssertionError("work still pending after $timeoutMs ms")
+    }
+
+    /**
+     * Robolectric's JobScheduler keeps jobs without running them; as the host, start WorkManager's
+     * jobs whose constraints hold here (no network, idle, charging or battery condition, no delay).
+     */
+    private fun runDueJobs() {
+        val scheduler = context.getSystemService(JobScheduler::class.java)!!
+        for (job in scheduler.allPendingJobs) {
+            if (job.service.className != SystemJobService::class.java.name || job.isRequireDeviceIdle ||
+                job.isRequireCharging || job.isRequireBatteryNotLow || job.networkType != JobInfo.NETWORK_TYPE_NONE ||
+                job.minLatencyMillis > 0) continue
+            scheduler.cancel(job.id)
+            val service = Robolectric.buildService(SystemJobService::class.java).create().get()
+            service.onStartJob(JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, false, null, null, null))
+        }
     }
 
     /** Runs [block] on another thread (Room refuses the test thread) and returns its result. */
