@@ -7,12 +7,10 @@ import android.os.Looper
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import androidx.work.workDataOf
 import app.ipc.LocationWorkScheduler
 import app.ipc.SposLogger
 import app.ipc.StatusStore
-import app.provider.ComponentHolder
 import app.renralix.patch.CellDatabaseHolder
 import app.renralix.patch.DbHolder
 import com.samsung.android.samsungpositioning.presentation.background.RenraLixDownloadWorker
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.util.ReflectionHelpers
 import server.DownloadServer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -35,8 +32,6 @@ abstract class DownloadSupport : AppTest() {
 
     @Before
     fun startServer() {
-        ComponentHolder.component = null
-        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null) // workers get this test's context
         StatusStore(context, SposLogger()).apply { storeLocationStatus(true); storeTtActivationStatus(true) }
         server = DownloadServer().start()
     }
@@ -93,7 +88,7 @@ class CellDownloadTest : DownloadSupport() {
     @Test
     fun cellRequestIsDownloadedStoredAndSent() {
         clmTt(12, smallRequest(1, 0 to 0, 1 to 1))
-        awaitWork(60_000)
+        awaitWork()
         assertEquals(1, server.requests.size)
         assertEquals(1, frames().size)
         checkSmallAnswer(frames()[0], 0, 2)
@@ -103,9 +98,9 @@ class CellDownloadTest : DownloadSupport() {
     @Test
     fun storedPatchesAreAnsweredFromTheCache() {
         clmTt(12, smallRequest(1, 0 to 0, 1 to 1))
-        awaitWork(60_000)
+        awaitWork()
         clmTt(12, smallRequest(1, 1 to 1))
-        awaitWork(60_000)
+        awaitWork()
         assertEquals(1, server.requests.size)
         assertEquals(2, frames().size)
         checkSmallAnswer(frames()[1], 1, 1)
@@ -114,7 +109,7 @@ class CellDownloadTest : DownloadSupport() {
     @Test
     fun badHexSendsNothing() {
         clmTt(12, "01zz")
-        awaitWork(60_000)
+        awaitWork()
         assertEquals(emptyList<String>(), frames())
         assertEquals(0, server.requests.size)
     }
@@ -139,7 +134,7 @@ class CellDownloadTest : DownloadSupport() {
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED))
         workManager.enqueue(OneTimeWorkRequestBuilder<RenraLixDownloadWorker>().setInputData(workDataOf("type" to 1)).build())
-        awaitWork(60_000)
+        awaitWork()
         assertEquals(1, server.requests.size)
         assertEquals(0, count("RenraLixReq"))
         assertEquals(1, count("PatchInfo"))

@@ -27,7 +27,7 @@ class LiteDownloadTest : DownloadSupport() {
     @Test
     fun plmnRequestIsDownloadedStoredAndSent() {
         clmTt(13, request)
-        awaitWork(60_000)
+        awaitWork()
         assertEquals(1, server.requests.size)
         assertEquals(1, frames().size)
         checkAnswer(frames()[0])
@@ -37,9 +37,9 @@ class LiteDownloadTest : DownloadSupport() {
     @Test
     fun upToDatePlmnIsAnsweredFromTheCache() {
         clmTt(13, request)
-        awaitWork(60_000)
+        awaitWork()
         clmTt(13, request)
-        awaitWork(60_000)
+        awaitWork()
         assertEquals(1, server.requests.size)
         assertEquals(2, frames().size)
         assertEquals(frames()[0], frames()[1])
@@ -48,7 +48,7 @@ class LiteDownloadTest : DownloadSupport() {
     @Test
     fun truncatedRequestSendsNothing() {
         clmTt(13, request.substring(0, 20))
-        awaitWork(60_000)
+        awaitWork()
         assertEquals(emptyList<String>(), frames())
         assertEquals(0, server.requests.size)
     }

@@ -40,6 +40,20 @@ class LocationReportTest : ServiceAppTest() {
     }
 
     @Test
+    fun snlpBroadcastReachesTheListenerWhileOneIsRegistered() {
+        connect(callback())
+        val l = listener()
+        requestUpdates(10_000, 0, l)
+        context.sendBroadcast(report(37.5, 127.0, 12).setAction("com.samsung.android.intent.action.SNLP"))
+        awaitWork()
+        assertEquals(listOf(1), l.codes)
+        removeUpdates(l)
+        context.sendBroadcast(report(37.5, 127.0, 12).setAction("com.samsung.android.intent.action.SNLP"))
+        awaitWork()
+        assertEquals(emptyList<WorkInfo.State>(), workStates().drop(1))
+    }
+
+    @Test
     fun listenerIsHeldBackByItsIntervalAndDistance() {
         connect(callback())
         val byInterval = listener()

@@ -29,7 +29,6 @@ class PathHistoryTest : ServiceAppTest() {
     @Before
     fun setUpProvider() {
         Robolectric.setupContentProvider(PathHistoryProvider::class.java, authority)
-        WorkManager.getInstance(context).pruneWork().result.get()
     }
 
     /** A mode-7 payload: type byte, point count, then seconds, lat and lon (x20000) and accuracy per point. */

@@ -6,13 +6,10 @@ import android.location.LocationManager
 import android.os.Binder
 import android.os.IBinder
 import android.os.Parcel
-import androidx.work.impl.WorkManagerImpl
-import app.provider.ComponentHolder
 import com.samsung.android.samsungpositioning.presentation.SpManager
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import positioning.location.ClientRegistry
 import positioning.location.LocationUpdateRegistry
 import positioning.location.PathNotificationRegistry
@@ -38,9 +35,6 @@ abstract class ServiceAppTest : AppTest() {
 
     @Before
     fun bindService() {
-        // The process-wide PositioningManager and WorkManager are rebuilt on this test's application.
-        ComponentHolder.component = null
-        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         ClientRegistry.clientMap.clear()
         LocationUpdateRegistry.locationReportMap.clear()
         PathRecordRegistry.pathRecordMap.clear()

@@ -21,6 +21,7 @@ import keystore.AndroidKeyStoreProvider
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** Host set-up shared by the tests: the key store stand-in, the modem stand-in's output, WorkManager. */
@@ -37,8 +38,10 @@ abstract class AppTest {
 
     @After
     fun tearDownHost() {
-        WorkManager.getInstance(context).run { cancelAllWork().result.get(); pruneWork().result.get() }
+        WorkManager.getInstance(context).cancelAllWork().result.get()
         WorkManagerImpl.setDelegate(null)
+        // WorkManager's process-wide instance holds this test's Application: the next test builds its own.
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         app.provider.ComponentHolder.component = null // the next test's Application builds its own graph
     }
 
@@ -57,7 +60,7 @@ abstract class AppTest {
     fun frames(): List<String> = if (modemOut.exists()) modemOut.readLines() else emptyList()
 
     /** Pumps the main looper until no work is enqueued or running (work with an initial delay aside). */
-    fun awaitWork(timeoutMs: Long = 10_000) {
+    fun awaitWork(timeoutMs: Long = 60_000) {
         val workManager = WorkManager.getInstance(context)
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
