@@ -108,7 +108,7 @@ class AppComponent(val context: Any, val contextProvider: Provider<StatusStore>,
     }
 
     /**
-     * Every provider is asked on each call. samsungAnalyticsLoggerProvider is the only one not
+     * Each call builds a new repository. samsungAnalyticsLoggerProvider is the only one not
      * wrapped in DoubleCheck by create().
      */
     override fun get(): RenraLixRepository {

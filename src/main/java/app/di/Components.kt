@@ -63,6 +63,3 @@ class RemoteComponent(val appComponent: AppComponent, renraLixModule: DatabaseFa
     /** The app component is the RenraLixRepository factory. */
     val renraLixRepositoryProvider: Provider<RenraLixRepository> get() = appComponent
 }
-
-typealias LiteDbComponent = LocalComponent
-typealias RenraLixComponent = RemoteComponent

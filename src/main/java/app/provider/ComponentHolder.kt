@@ -3,9 +3,6 @@ package app.provider
 import android.content.Context
 import app.di.AppComponent
 import di.DataComponent
-import app.di.CellComponent
-import app.di.LocalComponent
-import app.di.RemoteComponent
 import app.renralix.patch.DatabaseFactory
 import app.work.data.LazyFactory
 
@@ -54,13 +51,4 @@ object ComponentHolder {
     }
 
     fun getAppComponent(context: Context): AppComponent = getApplicationComponent(context)
-
-    fun getCellComponent(context: Context): CellComponent =
-        CellComponent(createDataComponent(context), DatabaseFactory(), DatabaseFactory())
-
-    fun getLiteDbComponent(context: Context): LocalComponent =
-        LocalComponent(getApplicationComponent(context), DatabaseFactory(), DatabaseFactory())
-
-    fun getRenraLixComponent(context: Context): RemoteComponent =
-        RemoteComponent(getApplicationComponent(context), DatabaseFactory(), DatabaseFactory())
 }

@@ -19,7 +19,7 @@ class ComponentSupplier(arity: Int, val kind: Int) : Lambda<Any>(arity), Supplie
     }
 
     /**
-     * Each call builds a new component. Kinds 0, 1 and 3 read the lateinit applicationComponent,
+     * Each call builds a new component. Kinds 0, 1 and 3 read applicationComponent,
      * so it must be set first or the read throws.
      */
     override fun invoke(): Any {

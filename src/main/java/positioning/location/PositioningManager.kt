@@ -11,7 +11,7 @@ import android.app.PendingIntent
 import android.content.IntentFilter
 import android.os.RemoteException
 import handler.EventHandler
-import mapping.ModeMapper as a_2
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.a_2
 import util.putRecords
 import org.json.JSONArray
 import org.json.JSONException

@@ -5,6 +5,7 @@ import I.RoomDatabase
 import I.RoomSqlQuery
 import J0.QueryBuilderUtil
 import S.ComponentLocator
+import app.work.data.LazyFactory
 import com.samsung.android.samsungpositioning.data.model.celldbreq.PatchData
 import com.samsung.android.samsungpositioning.data.model.celldbreq.local.PatchReq
 import com.samsung.android.samsungpositioning.data.model.celldbreq.local.RenraLixReq

@@ -52,9 +52,7 @@ class PlmnAreaDao_Impl(val database: RoomDatabase) : PlmnAreaDao() {
     })
 
     override fun loadAreaInfos(plmn: String, areas: List<Int>): MutableList<AreaInfoLocal> = database.runInTransaction(Callable {
-        val sql = StringBuilder("SELECT * FROM AreaInfo WHERE plmnKey = ? AND areaCode IN (")
-        androidx.room.util.appendPlaceholders(sql, areas.size)
-        areas(sql.append(")").toString(), listOf(plmn) + areas)
+        areas(inList("SELECT * FROM AreaInfo WHERE plmnKey = ? AND areaCode IN (", areas.size), listOf(plmn) + areas)
     })
 
     override fun insertEnbInfo(obj: EnbInfo) {
@@ -93,11 +91,13 @@ class PlmnAreaDao_Impl(val database: RoomDatabase) : PlmnAreaDao() {
     override fun deletePlmnDbs(plmns: List<String?>) {
         // One statement per batch of at most 999 keys, SQLite's default limit of bound arguments.
         plmns.chunked(999).forEach { keys ->
-            val sql = StringBuilder("DELETE FROM PlmnDb WHERE plmn IN (")
-            androidx.room.util.appendPlaceholders(sql, keys.size)
-            database.executeSql(sql.append(")").toString(), *keys.toTypedArray())
+            database.executeSql(inList("DELETE FROM PlmnDb WHERE plmn IN (", keys.size), *keys.toTypedArray())
         }
     }
+
+    /** [prefix] followed by [count] placeholders and the closing parenthesis. */
+    private fun inList(prefix: String, count: Int): String =
+        StringBuilder(prefix).also { androidx.room.util.appendPlaceholders(it, count) }.append(")").toString()
 
     private fun count(sql: String): Long = database.query(sql, null).use { if (it.moveToFirst()) it.getLong(0) else 0L }
 
@@ -134,9 +134,7 @@ class PlmnAreaDao_Impl(val database: RoomDatabase) : PlmnAreaDao() {
         }
         val enbInfos = HashMap<Long, ArrayList<EnbInfo>>()
         areaInfos.map { it.defaultKey }.chunked(999).forEach { keys ->
-            val enbSql = StringBuilder("SELECT * FROM EnbInfo WHERE areaInfoKey IN (")
-            androidx.room.util.appendPlaceholders(enbSql, keys.size)
-            database.query(enbSql.append(")").toString(), keys.toTypedArray()).use { c ->
+            database.query(inList("SELECT * FROM EnbInfo WHERE areaInfoKey IN (", keys.size), keys.toTypedArray()).use { c ->
                 while (c.moveToNext()) {
                     val enbInfo = EnbInfo(
                         c.getInt(c.getColumnIndexOrThrow("enbId")),

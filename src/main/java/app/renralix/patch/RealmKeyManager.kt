@@ -7,6 +7,7 @@ import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
+import app.work.data.LazyFactory
 import com.samsung.android.samsungpositioning.data.model.policy.PolicyData
 import java.nio.BufferOverflowException
 import java.nio.BufferUnderflowException

@@ -1,6 +1,5 @@
 package app.renralix.patch
 
-import android.database.Cursor
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
@@ -16,15 +15,6 @@ class SharedLock(val concurrency: Int)
 class IndexedHandler(val kind: Int)
 
 typealias DbMigration = DatabaseMigration
-
-/**
- * androidx.room's CursorUtil under its shrunk name.
- */
-object LazyFactory {
-    fun getColumnIndex(cursor: Cursor, name: String): Int = androidx.room.util.getColumnIndex(cursor, name)
-
-    fun getColumnIndexOrThrow(cursor: Cursor, name: String): Int = androidx.room.util.getColumnIndexOrThrow(cursor, name)
-}
 
 /**
  * The entity insertion adapters, by kind: 7 PatchInfo (replacing the row with the same patchKey),

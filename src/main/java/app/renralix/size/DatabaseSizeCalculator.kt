@@ -6,8 +6,6 @@ import I.RoomSqlQuery
 import app.renralix.patch.PatchInfoDao
 import com.samsung.android.samsungpositioning.data.database.room.CellDatabase
 import com.samsung.android.samsungpositioning.data.mapper.renralix.RenraLixReqDataMapper
-import com.samsung.android.samsungpositioning.data.model.celldbreq.local.RenraLixReqLocal
-import com.samsung.android.samsungpositioning.data.model.celldbresp.local.PatchInfo
 import r0.Logger
 
 /**
@@ -69,35 +67,5 @@ class DatabaseSizeCalculator(
         logger.debug(ValueUtils.withPrefix(databaseSize, "computeDatabaseSize: "))
 
         return databaseSize
-    }
-
-    /** Stores a request to send later (Wi-Fi job) with its patch requests. */
-    fun saveRequest(request: RenraLixReqLocal) {
-        database.cellDao().insertRenraLixReq(request)
-    }
-
-    /** The requests stored to send later, oldest first. */
-    fun loadRequests(): List<RenraLixReqLocal> = database.cellDao().loadRenraLixReqs()
-
-    /** Deletes a stored request (and its patch requests) once sent. */
-    fun deleteRequest(defaultKey: Int) {
-        database.cellDao().deleteRenraLixReq(defaultKey)
-    }
-
-    /** Stores downloaded patches, replacing those with the same patchKey. */
-    fun savePatches(patchInfos: List<PatchInfo>) {
-        database.cellDao().insertPatchInfos(patchInfos)
-    }
-
-    /**
-     * Drops the oldest 40 % of the stored patches (lowest uP first), as trimOldPlmns does for the lite
-     * database.
-     */
-    fun trimPatches() {
-        val dao = database.cellDao()
-        database.runInTransaction {
-            val count = database.query("SELECT COUNT(*) FROM PatchInfo", null).use { if (it.moveToFirst()) it.getInt(0) else 0 }
-            dao.deleteOldestPatches((0.4f * count).toInt())
-        }
     }
 }

@@ -43,11 +43,6 @@ abstract class DownloadSupport : AppTest() {
         LocationWorkScheduler.dispatchIntent(context, Intent("com.samsung.android.intent.action.CLM_TT")
             .putExtra("mode", mode).putExtra("data", data))
 
-    fun hex(size: Int, write: ByteBuffer.() -> Unit): String {
-        val buffer = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN).apply(write)
-        return buffer.array().copyOf(buffer.position()).joinToString("") { "%02x".format(it) }
-    }
-
     /** A frame's payload as a little-endian buffer, after checking the chunk header's mode byte. */
     fun payload(frame: String, mode: Int): ByteBuffer {
         assertEquals("%02x0001".format(mode), frame.substring(8, 14))

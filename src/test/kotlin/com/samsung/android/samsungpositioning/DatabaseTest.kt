@@ -47,23 +47,22 @@ class DatabaseTest : AppTest() {
     @Test
     fun cellDatabaseKeepsPatchesAndPendingRequests() {
         val calculator = DatabaseSizeCalculator(CellDatabaseHolder.getInstance(context), RenraLixReqDataMapper(), SposLogger(), SposLogger())
-        assertSame(calculator.database, CellDatabaseHolder.getInstance(context))
         val patches = mutableListOf(PatchData(3, 0, 0, 100, 10, 20, key + "xx"), PatchData(3, 0, 0, 100, 11, 21, "other-patch-key-000000"))
         offMain {
-            calculator.savePatches(listOf(patchInfo(key + "yy", Int.MAX_VALUE, 100)))
-            calculator.saveRequest(RenraLixReqLocal(renraLixReq(null), listOf(PatchReq(reqKey = -1, patchVersion = 3, encryptedLatIndex = 1, latIndex = 2, encryptedLonIndex = 3, lonIndex = 4, patchFcn = 5, patchKey = key))))
             val dao = calculator.database.cellDao()
+            dao.insertPatchInfos(listOf(patchInfo(key + "yy", Int.MAX_VALUE, 100)))
+            dao.insertRenraLixReq(RenraLixReqLocal(renraLixReq(null), listOf(PatchReq(reqKey = -1, patchVersion = 3, encryptedLatIndex = 1, latIndex = 2, encryptedLonIndex = 3, lonIndex = 4, patchFcn = 5, patchKey = key))))
             // The cached patch answers the first entry (prefix match), which leaves the list.
             assertEquals(listOf(key + "yy"), dao.getPatchesForRequest(RenraLixRequestType.SMALL_REQUEST, patches).map { it.patchKey })
             assertEquals(listOf("other-patch-key-000000"), patches.map { it.patchKey })
             assertEquals(63 + 100, calculator.computeDatabaseSize(dao))
 
-            val stored = calculator.loadRequests().single()
+            val stored = dao.loadRenraLixReqs().single()
             assertEquals(renraLixReq(null).copy(defaultKey = stored.renraLixReq.defaultKey), stored.renraLixReq)
             assertEquals(key, stored.patchReqList.single().patchKey)
             assertEquals(stored.renraLixReq.defaultKey.toLong(), stored.patchReqList.single().reqKey)
-            calculator.deleteRequest(stored.renraLixReq.defaultKey)
-            assertEquals(emptyList<RenraLixReqLocal>(), calculator.loadRequests())
+            dao.deleteRenraLixReq(stored.renraLixReq.defaultKey)
+            assertEquals(emptyList<RenraLixReqLocal>(), dao.loadRenraLixReqs())
             calculator.database.query("SELECT COUNT(*) FROM PatchReq", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
         }
     }

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class IpcTest : AppTest() {
-    private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
-
     /** Runs a SendIpcWorker with [input] outside the scheduler and returns its final state. */
     private fun runWorker(vararg input: Pair<String, Any?>): WorkInfo.State {
         val request = OneTimeWorkRequestBuilder<SendIpcWorker>().setInputData(workDataOf(*input)).build()
@@ -79,8 +77,8 @@ class IpcTest : AppTest() {
         sender.send(7, byteArrayOf(1))
         val size = IpcSender.CHUNK_SIZE
         assertEquals(listOf(
-            "1169%04x02000102%04x".format(size + 10, size) + hex(payload.copyOf(size)),
-            "1169000f020002020005" + hex(payload.copyOfRange(size, size + 5)),
+            "1169%04x02000102%04x".format(size + 10, size) + hex(size) { put(payload, 0, size) },
+            "1169000f020002020005" + hex(5) { put(payload, size, 5) },
             "1169000b080001010001" + "01",
             "1169000b0e0001010001" + "01"
         ), frames())

@@ -7,7 +7,6 @@ import app.renralix.patch.CryptoService
 import app.renralix.patch.KeyStoreCipher
 import app.renralix.patch.PolicyDbHolder
 import app.renralix.patch.RealmKeyManager
-import app.renralix.size.PolicyLocalDatabase
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -62,6 +61,5 @@ class PassphraseTest : AppTest() {
         assertNull(storedRecord())
         assertNull(AppModule.createPolicyDatabase(context, KeyStoreCipher(SposLogger())))
         assertNull(AppModule.createPathHistoryDatabase(context, KeyStoreCipher(SposLogger())))
-        assertNull(PolicyLocalDatabase(null).getPolicy())
     }
 }

@@ -18,8 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 
 @RunWith(RobolectricTestRunner::class)
 class PathHistoryTest : ServiceAppTest() {
@@ -32,11 +30,9 @@ class PathHistoryTest : ServiceAppTest() {
     }
 
     /** A mode-7 payload: type byte, point count, then seconds, lat and lon (x20000) and accuracy per point. */
-    private fun payload(type: Int, vararg points: IntArray): String {
-        val buffer = ByteBuffer.allocate(3 + 14 * points.size).order(ByteOrder.LITTLE_ENDIAN)
-        buffer.put(type.toByte()).putShort(points.size.toShort())
-        points.forEach { buffer.putInt(it[0]).putInt(it[1]).putInt(it[2]).putShort(it[3].toShort()) }
-        return buffer.array().joinToString("") { "%02x".format(it) }
+    private fun payload(type: Int, vararg points: IntArray) = hex(3 + 14 * points.size) {
+        put(type.toByte()).putShort(points.size.toShort())
+        points.forEach { putInt(it[0]).putInt(it[1]).putInt(it[2]).putShort(it[3].toShort()) }
     }
 
     private fun pathHistoryIntent(data: String) = Intent("com.samsung.android.intent.action.CLM_TT")

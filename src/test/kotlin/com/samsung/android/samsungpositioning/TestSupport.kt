@@ -23,6 +23,8 @@ import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /** Host set-up shared by the tests: the key store stand-in, the modem stand-in's output, WorkManager. */
 abstract class AppTest {
@@ -89,6 +91,12 @@ abstract class AppTest {
             val service = Robolectric.buildService(SystemJobService::class.java).create().get()
             service.onStartJob(JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, false, null, null, null))
         }
+    }
+
+    /** What [write] puts into a little-endian buffer of [size] bytes, as hex. */
+    fun hex(size: Int, write: ByteBuffer.() -> Unit): String {
+        val buffer = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN).apply(write)
+        return buffer.array().copyOf(buffer.position()).joinToString("") { "%02x".format(it) }
     }
 
     /** Runs [block] on another thread (Room refuses the test thread) and returns its result. */

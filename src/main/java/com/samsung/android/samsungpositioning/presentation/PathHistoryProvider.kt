@@ -77,7 +77,7 @@ class PathHistoryProvider : ContentProvider() {
             if (selection != null) {
                 var cursor: Cursor? = null
                 try {
-                    // get() blocks this thread until the use case finishes. A result that is not a
+                    // blockingGet() blocks this thread until the use case finishes. A result that is not a
                     // Cursor throws ClassCastException, which the RuntimeException handler below
                     // catches.
                     val result = getPathHistoryUseCase.execute(

@@ -8,7 +8,7 @@ import com.samsung.android.samsungpositioning.domain.model.litedb.LiteDbReqDomai
  */
 class LiteDbReqDomainToData {
     /**
-     * Two fields change name here: apkVer becomes appVer and mode becomes servingMode.
+     * One field changes name here: plmnReq becomes plmnDb.
      */
     fun mapToData(liteDbReq: LiteDbReqDomain): LiteDbReqData =
         LiteDbReqData(

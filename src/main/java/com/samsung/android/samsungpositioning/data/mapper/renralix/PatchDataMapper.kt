@@ -23,7 +23,7 @@ class PatchDataMapper {
     }
 
     /**
-     * Every converted patch gets id -1, so the source row id is not carried over.
+     * Every converted patch gets reqKey -1, so the source request key is not carried over.
      */
     fun mapToCp(patchData: PatchData) = PatchReq(
         reqKey = -1L,

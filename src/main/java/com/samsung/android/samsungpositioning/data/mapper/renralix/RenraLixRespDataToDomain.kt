@@ -31,7 +31,7 @@ class RenraLixRespDataToDomain {
                 patchInfoList = PatchInfoMapper().mapRemoteToDomain(renraLixRespRemote.value.patches, utcKey).toMutableList()
             )
         } else {
-            // With no patches, rat is UNKNOWN and upload and command keep the constructor
+            // With no patches, rat is UNKNOWN and uP and numPatch keep the constructor
             // defaults.
             RenraLixRespDomain(
                 renraLixRespType,
