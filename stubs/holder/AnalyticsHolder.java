@@ -2,7 +2,7 @@ package holder;
 
 import analytics.Analytics;
 
-/** STAND-IN for the vendor analytics SDK's instance holder (the SDK is not available). */
+/** STAND-IN for the vendor analytics SDK's instance holder (the SDK is not available); Java, like Analytics. */
 public class AnalyticsHolder {
     public static Analytics instance;
 }

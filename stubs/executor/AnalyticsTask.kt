@@ -1,8 +1,8 @@
-package executor;
+package executor
 
 /** STAND-IN for the vendor analytics SDK's task interface (the SDK is not available). */
-public interface AnalyticsTask {
-    void run();
+interface AnalyticsTask {
+    fun run()
 
-    int onFinish();
+    fun onFinish(): Int
 }
