@@ -72,7 +72,8 @@ class RenraLixRepository(
         eventLogger.logEvent(mapOf("patches" to cached.size),
             (if (cached.isEmpty()) RepositorySaEventIdType.NO_DATA else RepositorySaEventIdType.PARTIAL_DATA).id)
 
-        val sendData = reqData.copy(patchList = patches)
+        // A stale cached patch leaves nothing answered: the whole request goes, with its bumped version.
+        val sendData = reqData.copy(patchList = if (cached.isEmpty()) reqData.patchList else patches)
         val allowed = when (request.mode) {
             RequestNetworkType.LOCAL_ONLY -> false
             RequestNetworkType.WIFI_ONLY -> connectivityUtility.isUnmetered()
@@ -102,8 +103,8 @@ class RenraLixRepository(
     }
 
     private fun localResponse(request: RenraLixReqDomain, patches: List<PatchInfoDomain>) =
-        RenraLixRespDomain(RenraLixRespType.FROM_LOCAL, rat = request.rat, sN = request.sN, numPatch = patches.size,
-            request = request.request, patchInfoList = patches)
+        RenraLixRespDomain(RenraLixRespType.FROM_LOCAL, rat = request.rat, sN = request.sN, uP = patches.firstOrNull()?.uP ?: 0,
+            numPatch = patches.size, request = request.request, patchInfoList = patches)
 
     /**
      * Asks the server, stores the policy and the updated patches; null when the server cannot be

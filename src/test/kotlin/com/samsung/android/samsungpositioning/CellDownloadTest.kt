@@ -69,7 +69,8 @@ class CellDownloadTest : DownloadSupport() {
 
     private fun checkSmallAnswer(frame: String, rspType: Int, patches: Int) = payload(frame, 2).run {
         assertEquals(rspType, get().toInt())
-        short; assertEquals(1, get().toInt()); assertEquals(9, get().toInt()); int; int
+        short; assertEquals(1, get().toInt()); assertEquals(9, get().toInt()); int
+        assert(int > System.currentTimeMillis() / 1000) // uP: the first patch's, still ahead
         assertEquals(patches, short.toInt())
         repeat(patches) {
             assertEquals(1, get().toInt()); assertEquals(2, int); short; short; assertEquals(100, int)
@@ -99,6 +100,19 @@ class CellDownloadTest : DownloadSupport() {
         assertEquals(1, server.requests.size)
         assertEquals(2, frames().size)
         checkSmallAnswer(frames()[1], 1, 1)
+    }
+
+    @Test
+    fun staleCachedPatchSendsTheWholeRequest() {
+        clmTt(12, smallRequest(1, 0 to 0, 0 to 1))
+        awaitWork()
+        // (0,1) has the larger patchKey: its uP goes into the past.
+        offMain { CellDatabaseHolder.getInstance(context).openHelper.writableDatabase
+            .execSQL("UPDATE PatchInfo SET uP = 1 WHERE patchKey = (SELECT MAX(patchKey) FROM PatchInfo)") }
+        clmTt(12, smallRequest(1, 0 to 0, 0 to 1))
+        awaitWork()
+        assertEquals(listOf(1, 2), server.requests[1]["d10"].map { it["d11"].asInt() })
+        assertEquals(2, payload(frames()[1], 2).getShort(13).toInt())
     }
 
     @Test

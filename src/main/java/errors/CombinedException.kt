@@ -1,3 +1,0 @@
-package errors
-
-typealias CombinedException = io.reactivex.rxjava3.exceptions.CompositeException

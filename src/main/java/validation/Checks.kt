@@ -1,3 +1,0 @@
-package validation
-
-typealias Checks = java.util.Objects

@@ -1,3 +1,0 @@
-package values
-
-typealias TimedValue = io.reactivex.rxjava3.schedulers.Timed<Any?>
