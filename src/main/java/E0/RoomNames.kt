@@ -1,4 +1,4 @@
 package E0
 
-// Shrunk name of androidx.room's open helper callback.
+// androidx.room's open helper, under the name the databases use.
 typealias b_2 = androidx.room.RoomOpenHelper

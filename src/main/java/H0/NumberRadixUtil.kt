@@ -1,4 +1,4 @@
 package H0
 
-// androidx.room's DBUtil.query under its shrunk name (one object, util.NumberRadixUtil).
+// The Room query helper (util.NumberRadixUtil) under the name the cell DAO imports.
 typealias NumberRadixUtil = util.NumberRadixUtil

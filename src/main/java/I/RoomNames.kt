@@ -8,20 +8,20 @@ import androidx.room.RoomSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-// Shrunk names of androidx.room 2.6.1, as the hand-written databases and DAOs use them.
+// androidx.room 2.6.1 types under the names the hand-written databases and DAOs use.
 typealias RoomDatabase = androidx.room.RoomDatabase
 typealias e_2 = DatabaseConfiguration
 typealias n_2 = InvalidationTracker
 
 /**
- * RoomSQLiteQuery.acquire as the shrunk code calls it: argument count first, then the SQL.
+ * RoomSQLiteQuery.acquire as the DAOs call it: argument count first, then the SQL.
  */
 object RoomSqlQuery {
     fun acquire(argumentCount: Int, query: String): RoomSQLiteQuery = RoomSQLiteQuery.acquire(query, argumentCount)
 }
 
 /**
- * The databases' base class: RoomDatabase with the members under their shrunk names
+ * The databases' base class: RoomDatabase with the members under the names its subclasses use
  * (e = createInvalidationTracker, f = createOpenHelper, j = getRequiredTypeConverters,
  * b = assertNotSuspendingTransaction).
  */

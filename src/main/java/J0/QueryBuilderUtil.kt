@@ -1,7 +1,7 @@
 package J0
 
 /**
- * androidx.room's StringUtil under its shrunk name.
+ * Builds the placeholder lists of IN queries (androidx.room's StringUtil).
  */
 object QueryBuilderUtil {
     fun appendPlaceholders(builder: StringBuilder, count: Int) = androidx.room.util.appendPlaceholders(builder, count)

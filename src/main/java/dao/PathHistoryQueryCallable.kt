@@ -6,8 +6,8 @@ import app.renralix.patch.PathHistoryDao
 import java.util.concurrent.Callable
 
 /**
- * Reads the single Int that [countQuery] selects (the row count) and releases the query; [kind] was the
- * shrunk build's number of the merged callable.
+ * Reads the single Int that [countQuery] selects (the row count) and releases the query; [kind] names
+ * the caller's callable and is not read.
  */
 class PathHistoryQueryCallable(
     private val dao: PathHistoryDao,

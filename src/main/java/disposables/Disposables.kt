@@ -8,5 +8,5 @@ typealias Handle = Disposable
 typealias Handles = DisposableHelper
 typealias HandleSet = CompositeDisposable
 
-/** An empty set of disposables (the int is the shrinker's constructor marker). */
+/** An empty set of disposables; [marker] is not read. */
 fun HandleSet(marker: Int): CompositeDisposable = CompositeDisposable()

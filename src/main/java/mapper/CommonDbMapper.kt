@@ -1,6 +1,6 @@
 package mapper
 
 /**
- * Fetched by both download workers, never called.
+ * Mapper that both download workers fetch from the app graph.
  */
 object CommonDbMapper

@@ -1,7 +1,7 @@
 package mapping
 
 /**
- * The shrinker's enum ints are `ordinal + 1`.
+ * Turns an enum passed as an int (`ordinal + 1`) into its ordinal.
  */
 object ModeMapper {
     fun ordinal(i: Int): Int = i - 1

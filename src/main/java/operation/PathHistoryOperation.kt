@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Completable
 
 /**
  * Given the current row count, stores [points] and deletes the oldest rows beyond [MAX_ROWS], in one
- * transaction. [kind] was the shrunk build's number of the merged lambda.
+ * transaction. [kind] names the caller's operation and is not read.
  */
 class PathHistoryOperation(
     private val repository: PathHistoryRepository,

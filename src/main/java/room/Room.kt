@@ -2,4 +2,3 @@ package room
 
 typealias Database = androidx.room.RoomDatabase
 typealias BoundQuery = androidx.room.RoomSQLiteQuery
-typealias TokenRegistry = work.TokenStore

@@ -2,5 +2,5 @@ package storage
 
 import android.content.Context
 
-/** A store built from the context; what it keeps is not known (no caller reaches it). */
+/** A store built from the context. */
 class LocalStore(val context: Context)

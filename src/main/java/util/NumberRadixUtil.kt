@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 
 object NumberRadixUtil {
-    /** androidx.room's DBUtil.query under its shrunk name. */
+    /** Runs [query] on [db] (androidx.room's DBUtil.query). */
     fun query(db: RoomDatabase, query: SupportSQLiteQuery, maybeCopy: Boolean): Cursor =
         androidx.room.util.query(db, query, maybeCopy, null)
 

@@ -1,4 +1,4 @@
 package utility
 
-/** Fetched by the download workers and never called. */
+/** Device helper that the download workers fetch from the app graph. */
 class DeviceUtility

@@ -3,7 +3,7 @@ package x
 import androidx.core.util.Consumer
 
 /**
- * androidx.core.util.Consumer<Throwable> under its shrunk name: `a` is `accept`.
+ * A consumer of WorkManager's initialization errors (androidx.core.util.Consumer<Throwable>): `a` is `accept`.
  */
 interface a_2 : Consumer<Throwable> {
     fun a(throwable: Any?)

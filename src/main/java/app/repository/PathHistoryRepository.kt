@@ -36,8 +36,8 @@ class PathHistoryRepository(
 }
 
 /**
- * An RxJava [Function] returning the CompletableSource that [block] makes; [kind] was the shrunk
- * build's number of the merged wrapper.
+ * An RxJava [Function] returning the CompletableSource that [block] makes; [kind] names the caller's
+ * wrapper and is not read.
  */
 class FunctionWrapper(private val block: (Any?) -> Any?, kind: Int) : Function<Any, CompletableSource> {
     override fun apply(t: Any): CompletableSource = block(t) as CompletableSource

@@ -172,7 +172,7 @@ object AppModule {
     }
 }
 
-// The shrunk supertypes of the DI module DatabaseFactory (no job reads them).
+// The supertypes of the DI module DatabaseFactory: a source and the value it gives.
 interface ValueSource {
     fun call(): SourceValue
 }

@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import com.samsung.android.samsungpositioning.data.model.celldbresp.local.PatchInfo
 import com.samsung.android.samsungpositioning.data.model.policy.PolicyData
 
-// Monitors the database holders synchronize on (numbered placeholders in the shrunk build).
+// Monitors the database holders synchronize on.
 class DatabaseLock
 class Lock(val kind: Int)
 class SharedLock(val concurrency: Int)

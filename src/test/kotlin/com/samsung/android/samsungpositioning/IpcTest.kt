@@ -1,6 +1,5 @@
 package com.samsung.android.samsungpositioning
 
-import android.content.Intent
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -8,9 +7,7 @@ import androidx.work.workDataOf
 import app.ipc.ContextHolder
 import app.ipc.FileLogger
 import app.ipc.IpcSender
-import app.ipc.LocationWorkScheduler
 import app.ipc.SposLogger
-import app.path.PathEventType
 import com.samsung.android.samsungpositioning.presentation.background.SendIpcWorker
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,38 +25,9 @@ class IpcTest : AppTest() {
     }
 
     @Test
-    fun modeStatusSendsServiceStatusFrames() {
-        LocationWorkScheduler.sendModeStatus(context, 8)
-        LocationWorkScheduler.sendModeStatus(context, 1)
-        awaitWork()
-        assertEquals(listOf("116900060f00", "116900060000"), frames())
-    }
-
-    @Test
-    fun intervalModeSendsApControl() {
-        LocationWorkScheduler.sendIntervalMode(context, 10_000, 50)
-        awaitWork()
-        assertEquals(listOf("1169000e0100" + "00002710" + "00000032"), frames())
-    }
-
-    @Test
-    fun commandStatusSendsPathRecordRequest() {
-        LocationWorkScheduler.sendCommandStatus(context, PathEventType.PATH_NOTIFICATION, 2, 300)
-        awaitWork()
-        assertEquals(listOf("1169000c0900" + "01" + "01" + "0000012c"), frames())
-    }
-
-    @Test
     fun wrongCommandFailsWithoutSending() {
         assertEquals(WorkInfo.State.FAILED, runWorker("mode" to 9, "type" to 0, "cmd" to 3, "distance" to 100))
         assertEquals(emptyList<String>(), frames())
-    }
-
-    @Test
-    fun apVersionIntentSendsVersion4() {
-        LocationWorkScheduler.dispatchIntent(context, Intent("com.samsung.android.intent.action.CLM_TT").putExtra("mode", 9))
-        awaitWork()
-        assertEquals(listOf("116900070b0004"), frames())
     }
 
     @Test

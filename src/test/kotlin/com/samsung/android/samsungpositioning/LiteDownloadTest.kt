@@ -1,6 +1,14 @@
 package com.samsung.android.samsungpositioning
 
+import app.renralix.patch.DbHolder
+import app.renralix.patch.PlmnAreaDao
+import com.samsung.android.samsungpositioning.data.model.litedbresp.local.AreaInfo
+import com.samsung.android.samsungpositioning.data.model.litedbresp.local.AreaInfoLocal
+import com.samsung.android.samsungpositioning.data.model.litedbresp.local.EnbInfo
+import com.samsung.android.samsungpositioning.data.model.litedbresp.local.PlmnDb
+import com.samsung.android.samsungpositioning.data.model.litedbresp.local.PlmnDbLocal
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,5 +59,21 @@ class LiteDownloadTest : DownloadSupport() {
         awaitWork()
         assertEquals(emptyList<String>(), frames())
         assertEquals(0, server.requests.size)
+    }
+
+    @Test
+    fun cacheTrimDropsTheOldestPlmnWithItsAreas() {
+        fun plmn(mnc: Int, timestamp: Long, vararg areaCodes: Int) = PlmnDbLocal(
+            PlmnDb(450, mnc, 1, 99, true, 0, areaCodes.size, timestamp),
+            areaCodes.map { AreaInfoLocal(AreaInfo(it, 1, 2, 3, 2), listOf(EnbInfo(it * 10, 1, 1), EnbInfo(it * 10 + 1, 2, 2))) }
+        )
+        val dao = DbHolder.getInstance(context).liteDao()
+        offMain {
+            PlmnAreaDao.saveLocalPlmns(dao, listOf(plmn(5, 1000, 11, 12), plmn(6, 2000, 21), plmn(7, 3000, 31)))
+            // 40 % of three PLMNs is one: the oldest goes, with its areas and eNBs.
+            PlmnAreaDao.trimOldPlmns(dao)
+            assertNull(dao.findPlmnDb(plmn(5, 0).plmnDb.plmn))
+            assertEquals(2 * 39L + 2 * 34 + 4 * 28, dao.estimateSize())
+        }
     }
 }

@@ -8,7 +8,12 @@ import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.ipc.LocationWorkScheduler
+import app.ipc.SposLogger
+import app.renralix.patch.AppModule
+import app.renralix.patch.KeyStoreCipher
+import com.samsung.android.samsungpositioning.data.model.pathhistory.PathPointData
 import com.samsung.android.samsungpositioning.presentation.PathHistoryProvider
+import operation.PathHistoryOperation.Companion.MAX_ROWS
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -64,6 +69,20 @@ class PathHistoryTest : ServiceAppTest() {
         // Each query first asks the modem for a PATH_RECORD update.
         awaitWork()
         assertEquals(listOf(pathCommand(0, 2, 0)), frames().drop(framesBefore))
+    }
+
+    @Test
+    fun storeDropsTheOldestRowsAboveTheLimit() {
+        val dao = AppModule.createPathHistoryDatabase(context, KeyStoreCipher(SposLogger()))!!.pathHistoryDao()
+        offMain { dao.insert((1..MAX_ROWS).map { PathPointData(timestamp = it * 1000L, latitude = 37.0, longitude = 127.0, accuracy = 5f) }) }
+        LocationWorkScheduler.dispatchIntent(context, pathHistoryIntent(payload(0, intArrayOf(20_000, 750_000, 2_540_000, 12))))
+        awaitWork()
+        offMain {
+            dao.query("SELECT COUNT(*), MIN(timestamp) FROM PathHistory", null).use {
+                it.moveToFirst()
+                assertEquals(listOf(MAX_ROWS.toLong(), 2000L), listOf(it.getLong(0), it.getLong(1)))
+            }
+        }
     }
 
     @Test

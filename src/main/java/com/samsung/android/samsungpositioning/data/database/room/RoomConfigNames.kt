@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.DatabaseConfiguration
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-// Shrunk member names the *_Impl classes read from androidx.room's DatabaseConfiguration.
+// The members of androidx.room's DatabaseConfiguration under the names the *_Impl classes read.
 internal val DatabaseConfiguration.a: Context get() = context
 internal val DatabaseConfiguration.b: String? get() = name
 internal val DatabaseConfiguration.c: SupportSQLiteOpenHelper.Factory get() = sqliteOpenHelperFactory

@@ -4,8 +4,8 @@ import app.ipc.Mode;
 import app.ipc.Status;
 
 /**
- * The shrunk build's look-ups for enums passed as {@code ordinal + 1}. Java, because Kotlin sources
- * may not declare the package that the callers import.
+ * Look-ups for enums passed as {@code ordinal + 1}: a Mode's name and value, a Status's name. Java,
+ * because Kotlin sources may not declare the package that the callers import.
  */
 public final class a_2 {
     private a_2() {
