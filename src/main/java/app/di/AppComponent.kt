@@ -158,8 +158,8 @@ class AppComponent(val context: Any, val contextProvider: Provider<StatusStore>,
 
             // Arguments bind by position. context fills context, appModule fills
             // connectivityProvider, contextHolder fills androidLoggerProvider, and the file logger
-            // fills fileLoggerProvider. get() later casts each of these to the Provider type of
-            // its slot.
+            // fills fileLoggerProvider. get() reads androidLoggerProvider as the Context provider
+            // and takes connectivity from networkUtilityProvider, not from connectivityProvider.
             return AppComponent(context, contextProvider, renraLixLocalDatabaseProvider, policyLocalDatabaseProvider,
                 serviceGeneratorProvider, renraLixReqDomainToDataProvider, renraLixRespDataToDomainProvider,
                 patchInfoMapperProvider, appModule, contextHolder, renraLixLocalDatabaseProvider, samsungAnalyticsLoggerProvider)

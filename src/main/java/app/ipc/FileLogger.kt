@@ -68,7 +68,8 @@ class FileLogger(private val context: Context) : Logger {
         // Opens in append mode, so the file keeps growing across calls.
         FileWriter("${context.filesDir.path}/$fileName", true).use { writer ->
             BufferedWriter(writer).use {
-                it.append("${dateFormat.format(Date(System.currentTimeMillis()))}\t$msg\n")
+                // SimpleDateFormat is not thread-safe and lines are written from several IO threads.
+                it.append("${synchronized(dateFormat) { dateFormat.format(Date(System.currentTimeMillis())) }}\t$msg\n")
             }
         }
     }

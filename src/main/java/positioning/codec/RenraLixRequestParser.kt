@@ -46,7 +46,7 @@ object RenraLixRequestParser {
             }
 
             val patchList = ArrayList<PatchDomain>()
-            val numPatch = buffer.get().toInt()
+            val numPatch = buffer.get().toInt() and 0xFF
 
             for (i in 0 until numPatch) {
                 val patchClass = buffer.int
@@ -157,7 +157,7 @@ object RenraLixRequestParser {
             }
 
             val patchList = ArrayList<PatchDomain>()
-            val numPatch = buffer.get().toInt()
+            val numPatch = buffer.get().toInt() and 0xFF
 
             for (i in 0 until numPatch) {
                 val patchClass = buffer.int

@@ -85,6 +85,7 @@ class DatabaseMigration(start: Int, end: Int, val kind: Int) : Migration(start, 
                     Log.e(CellDatabaseHolder.logTag, "migrate cell from 1 to 2 failed: $e")
                     database.execSQL("DROP TABLE IF EXISTS RenraLixReqDataModel")
                     database.execSQL("DROP TABLE IF EXISTS RenraLixReq")
+                    database.execSQL("DROP TABLE IF EXISTS PatchReq")
                     database.execSQL("DROP TABLE IF EXISTS Patch")
                     database.execSQL("DROP TABLE IF EXISTS PatchInfo")
                     database.execSQL("DROP TABLE IF EXISTS NewPatchInfo")

@@ -109,8 +109,8 @@ abstract class PlmnAreaDao {
      */
     protected open fun postPlmnAreas(local: PlmnDbLocal) {
         local.apply {
-            resetUpdatedFlags(plmn = plmnDb.plmn)
             insertPlmnDb(obj = plmnDb)
+            resetUpdatedFlags(plmn = plmnDb.plmn)
 
             areaInfoList.forEach { areaLocal ->
                 areaLocal.apply {

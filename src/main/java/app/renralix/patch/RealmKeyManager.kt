@@ -221,13 +221,13 @@ class RealmKeyManager {
                 try {
                     Base64.decode(it, Base64.NO_WRAP)
                 } catch (e: IllegalArgumentException) {
-                    // invalid Base64 string.
+                    // invalid Base64 string: the stored password is lost, as on a failed decrypt below.
+                    NumberRadixUtil.onPasswordReset(context)
                     null
                 }
             }
 
-            // If there is no stored value, or the Base64 is invalid, a new password is created and
-            // the reset path below is skipped.
+            // If there is no stored value, or the Base64 is invalid, a new password is created.
             if (encryptedPasswordWithIv == null) {
                 return manager.encryptAndSavePassword()
             }

@@ -34,17 +34,18 @@ class MigrationTest : AppTest() {
     private val oldPatchInfo = "CREATE TABLE PatchInfo (patchKey TEXT NOT NULL PRIMARY KEY, patchClass INTEGER, fcn INTEGER, channel INTEGER, " +
         "uP INTEGER, patchVersion INTEGER, patchLatIndex INTEGER, patchLonIndex INTEGER, patchLength INTEGER, updated INTEGER, rat INTEGER, " +
         "cellsByte BLOB, cellsSize INTEGER)"
+    private val key = "0123456789abcdefghijkl"
+    private val oldPatches = arrayOf(
+        "CREATE TABLE Patch (defaultKey INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, reqKey INTEGER, patchVersion INTEGER, d12 INTEGER, " +
+            "latIndex INTEGER, d13 INTEGER, lonIndex INTEGER, patchFcn INTEGER, patchKey TEXT)",
+        "INSERT INTO RenraLixReqDataModel (defaultKey, $reqColumns) VALUES (5, 7, 'SM-X', '1.0', 1, 3, 0, 450, 5, 2, 3, 4, 5, 6, NULL, NULL, 8, 9, 2, 'LTE', 1, 1000, 1, 1)",
+        "INSERT INTO Patch VALUES (1, 5, 3, 11, 2, 13, 4, 5, '$key')"
+    )
 
     @Test
     fun cellDatabaseMigratesRequestsAndPatches() {
-        val key = "0123456789abcdefghijkl"
         oldFile(
-            "spos_renralix_db", 1, oldRequest, oldPatchInfo,
-            "CREATE TABLE Patch (defaultKey INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, reqKey INTEGER, patchVersion INTEGER, d12 INTEGER, " +
-                "latIndex INTEGER, d13 INTEGER, lonIndex INTEGER, patchFcn INTEGER, patchKey TEXT)",
-            "CREATE TABLE TtPolData (ttpMcc INTEGER)",
-            "INSERT INTO RenraLixReqDataModel (defaultKey, $reqColumns) VALUES (5, 7, 'SM-X', '1.0', 1, 3, 0, 450, 5, 2, 3, 4, 5, 6, NULL, NULL, 8, 9, 2, 'LTE', 1, 1000, 1, 1)",
-            "INSERT INTO Patch VALUES (1, 5, 3, 11, 2, 13, 4, 5, '$key')",
+            "spos_renralix_db", 1, oldRequest, oldPatchInfo, *oldPatches, "CREATE TABLE TtPolData (ttpMcc INTEGER)",
             "INSERT INTO PatchInfo VALUES ('${key}yy', 1, 100, NULL, ${Int.MAX_VALUE}, 3, 10, 20, 100, 1, NULL, NULL, 0)"
         )
         val dao = CellDatabaseHolder.getInstance(context).cellDao()
@@ -60,9 +61,13 @@ class MigrationTest : AppTest() {
 
     @Test
     fun brokenCellDatabaseFallsBackToEmptyTables() {
-        oldFile("spos_renralix_db", 1, oldRequest, oldPatchInfo, "INSERT INTO RenraLixReqDataModel (defaultKey, sN) VALUES (5, 7)")
+        // Without PatchInfo the migration fails after PatchReq was filled.
+        oldFile("spos_renralix_db", 1, oldRequest, *oldPatches)
         val dao = CellDatabaseHolder.getInstance(context).cellDao()
-        offMain { assertEquals(0, dao.loadRenraLixReqs().size) }
+        offMain {
+            assertEquals(0, dao.loadRenraLixReqs().size)
+            dao.database.query("SELECT * FROM PatchReq", null).use { assertEquals(0, it.count) }
+        }
     }
 
     @Test

@@ -36,21 +36,32 @@ class PassphraseTest : AppTest() {
         assertEquals(record, storedRecord())
     }
 
-    @Test
-    fun lostKeyReplacesPassphraseAndDropsEncryptedDatabases() {
-        val first = passphrase()!!
-        val record = storedRecord()
+    private fun createPolicyFile() {
         val policies = AppModule.createPolicyDatabase(context, KeyStoreCipher(SposLogger()))!!
         offMain { policies.openHelper.writableDatabase }
         policies.close()
         PolicyDbHolder.database = null
         assertTrue(context.getDatabasePath("encrypted_spos_ttpol_db").exists())
+    }
+
+    @Test
+    fun lostKeyReplacesPassphraseAndDropsEncryptedDatabases() {
+        val first = passphrase()!!
+        val record = storedRecord()
+        createPolicyFile()
 
         AndroidKeyStoreProvider.keys.clear()
         RealmKeyManager.cachedPassword = null
         val second = passphrase()!!
         assertFalse(first.contentEquals(second))
         assertNotEquals(record, storedRecord())
+        assertFalse(context.getDatabasePath("encrypted_spos_ttpol_db").exists())
+
+        // A record that is not Base64 loses the passphrase the same way.
+        createPolicyFile()
+        context.getSharedPreferences("realm_key", Context.MODE_PRIVATE).edit().putString("iv_and_encrypted_key", "not base64!").commit()
+        RealmKeyManager.cachedPassword = null
+        assertFalse(second.contentEquals(passphrase()))
         assertFalse(context.getDatabasePath("encrypted_spos_ttpol_db").exists())
     }
 

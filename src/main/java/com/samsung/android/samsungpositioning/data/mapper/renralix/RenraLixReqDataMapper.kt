@@ -13,17 +13,13 @@ import com.samsung.android.samsungpositioning.domain.model.renralix.RequestNetwo
  */
 class RenraLixReqDataMapper {
 
-    /**
-     * dbType and patchClass are not read back from the stored row, so every reloaded request
-     * carries 3 and 0 whatever was saved.
-     */
     fun mapToData(renraLixReqLocal: RenraLixReqLocal): RenraLixReqData = RenraLixReqData(
         sN = renraLixReqLocal.renraLixReq.sN,
         model = renraLixReqLocal.renraLixReq.model,
         apkVer = renraLixReqLocal.renraLixReq.apkVer,
         reqType = renraLixReqLocal.renraLixReq.reqType,
-        dbType = 3,
-        patchClass = 0,
+        dbType = renraLixReqLocal.renraLixReq.dbType,
+        patchClass = renraLixReqLocal.renraLixReq.patchClass,
         mcc = renraLixReqLocal.renraLixReq.mcc,
         mnc = renraLixReqLocal.renraLixReq.mnc,
         apVer = renraLixReqLocal.renraLixReq.apVer,
