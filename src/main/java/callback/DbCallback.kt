@@ -1,6 +1,5 @@
 package callback
 
-import I.s
 import androidx.room.RoomOpenHelper
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
@@ -8,13 +7,14 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import app.renralix.patch.CellDatabaseHolder
+import com.samsung.android.samsungpositioning.data.database.room.BaseDatabase
 
 /**
  * The open delegate of each database, by kind: 1 cell, 2 lite, 3 path history, 4 policy. Its
  * version is the one the database's migrations end in, and its tables are created as those
  * migrations leave them.
  */
-class DbCallback(val database: s, val kind: Int = 3) : RoomOpenHelper.Delegate(if (kind == 3) 3 else 2) {
+class DbCallback(val database: BaseDatabase, val kind: Int = 3) : RoomOpenHelper.Delegate(if (kind == 3) 3 else 2) {
 
     /**
      * Table names in creation order (parents first).

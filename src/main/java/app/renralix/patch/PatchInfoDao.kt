@@ -1,10 +1,8 @@
 package app.renralix.patch
 
-import H0.NumberRadixUtil
-import I.RoomDatabase
-import I.RoomSqlQuery
-import J0.QueryBuilderUtil
-import S.ComponentLocator
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.appendPlaceholders
 import app.work.data.LazyFactory
 import com.samsung.android.samsungpositioning.data.model.celldbreq.PatchData
 import com.samsung.android.samsungpositioning.data.model.celldbreq.local.PatchReq
@@ -13,6 +11,7 @@ import com.samsung.android.samsungpositioning.data.model.celldbreq.local.RenraLi
 import com.samsung.android.samsungpositioning.data.model.celldbresp.local.PatchInfo
 import com.samsung.android.samsungpositioning.domain.model.renralix.RenraLixRequestType
 import java.util.concurrent.Callable
+import util.Clock
 
 class PatchInfoDao(
     val database: RoomDatabase
@@ -55,9 +54,9 @@ class PatchInfoDao(
         val stringBuilder = StringBuilder()
         stringBuilder.append("SELECT `defaultKey`,`reqKey`,`patchVersion`,`encryptedLatIndex`,`latIndex`,`encryptedLonIndex`,`lonIndex`,`patchFcn`,`patchKey` FROM `PatchReq` WHERE `reqKey` IN (")
         val size = set.size
-        QueryBuilderUtil.appendPlaceholders(stringBuilder, size)
+        appendPlaceholders(stringBuilder, size)
         stringBuilder.append(")")
-        val acquire = RoomSqlQuery.acquire(size, stringBuilder.toString())
+        val acquire = RoomSQLiteQuery.acquire(stringBuilder.toString(), size)
         var index = 1
         val bindIterator = set.iterator()
         while (bindIterator.hasNext()) {
@@ -67,7 +66,7 @@ class PatchInfoDao(
             if (longValue == null) acquire.bindNull(index) else acquire.bindLong(index, longValue!!.toLong())
             ++index
         }
-        val call = NumberRadixUtil.query(database, acquire, false)
+        val call = androidx.room.util.query(database, acquire, false, null)
         try {
             val indexOf = LazyFactory.getColumnIndex(call, "reqKey")
             // Without a reqKey column no row can be matched to a list, so nothing is filled.
@@ -155,7 +154,7 @@ class PatchInfoDao(
 
             // This is a prefix match on patchKey. Ordering by uP ascending puts the smallest uP at
             // index 0, which is the one checked below.
-            val getPatchesForPatchKey = RoomSqlQuery.acquire(1, "SELECT * FROM PatchInfo WHERE patchKey LIKE (? || '%') ORDER BY uP ASC")
+            val getPatchesForPatchKey = RoomSQLiteQuery.acquire("SELECT * FROM PatchInfo WHERE patchKey LIKE (? || '%') ORDER BY uP ASC", 1)
             getPatchesForPatchKey.bindString(1, currentPatchKey)
 
             database.assertNotMainThread()
@@ -164,8 +163,7 @@ class PatchInfoDao(
             // endTransaction still runs if reading throws.
             database.beginTransaction()
             val dbPatches = try {
-                val useTransaction = false
-                val queryResult = NumberRadixUtil.query(database, getPatchesForPatchKey, useTransaction)
+                val queryResult = androidx.room.util.query(database, getPatchesForPatchKey, false, null)
 
                 try {
                     val indexPatchKey = LazyFactory.getColumnIndexOrThrow(queryResult, "patchKey")
@@ -217,7 +215,7 @@ class PatchInfoDao(
             if (dbPatches.size > threshold) {
                 // Only the lowest uP is compared with the current time. If that time has already
                 // passed, the whole set counts as stale.
-                if (dbPatches[0].uP < ComponentLocator.now()) {
+                if (dbPatches[0].uP < Clock.now()) {
                     if (reqType == RenraLixRequestType.SMALL_REQUEST) {
                         // A stale small request bumps the version and returns an empty list, which
                         // discards rows collected for earlier entries.

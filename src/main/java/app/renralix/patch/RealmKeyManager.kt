@@ -1,12 +1,11 @@
 package app.renralix.patch
 
-import I.RoomSqlQuery
-import I.s
-import util.NumberRadixUtil
 import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import app.work.data.LazyFactory
 import com.samsung.android.samsungpositioning.data.model.policy.PolicyData
 import java.nio.BufferOverflowException
@@ -25,6 +24,7 @@ import javax.crypto.Cipher
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.KeyGenerator
 import javax.crypto.spec.IvParameterSpec
+import util.EncryptedDatabaseFiles
 
 /**
  * owner and helper are typed Any and cast in each method. The password methods need the (Context,
@@ -39,7 +39,7 @@ class RealmKeyManager {
     @JvmField
     val helper: Any
 
-    constructor(database: s) {
+    constructor(database: RoomDatabase) {
         owner = database
         helper = DatabaseAdapter(database, 14)
         DatabaseStatement(database, 4)
@@ -222,7 +222,7 @@ class RealmKeyManager {
                     Base64.decode(it, Base64.NO_WRAP)
                 } catch (e: IllegalArgumentException) {
                     // invalid Base64 string: the stored password is lost, as on a failed decrypt below.
-                    NumberRadixUtil.onPasswordReset(context)
+                    EncryptedDatabaseFiles.onPasswordReset(context)
                     null
                 }
             }
@@ -326,7 +326,7 @@ class RealmKeyManager {
                 // the stored password is unusable: drop it and create a new one
                 context.getSharedPreferences("realm_key", Context.MODE_PRIVATE).edit()
                     .remove("iv_and_encrypted_key").apply()
-                NumberRadixUtil.onPasswordReset(context)
+                EncryptedDatabaseFiles.onPasswordReset(context)
                 manager.encryptAndSavePassword()
             }
         }
@@ -337,13 +337,13 @@ class RealmKeyManager {
      */
     fun queryPolicyData(): PolicyData? {
         var policyData: PolicyData? = null
-        val query = RoomSqlQuery.acquire(
-            0,
-            "SELECT `PolicyData`.`defaultKey` AS `defaultKey`, `PolicyData`.`mcc` AS `mcc`, `PolicyData`.`mnc` AS `mnc`, `PolicyData`.`currentTime` AS `currentTime`, `PolicyData`.`version` AS `version`, `PolicyData`.`primaryAddress` AS `primaryAddress`, `PolicyData`.`activation` AS `activation`, `PolicyData`.`activationVersion` AS `activationVersion`, `PolicyData`.`nextPolicyUpdate` AS `nextPolicyUpdate`, `PolicyData`.`supportedRat` AS `supportedRat`, `PolicyData`.`watchdog` AS `watchdog`, `PolicyData`.`serverRedirect` AS `serverRedirect` FROM PolicyData"
+        val query = RoomSQLiteQuery.acquire(
+            "SELECT `PolicyData`.`defaultKey` AS `defaultKey`, `PolicyData`.`mcc` AS `mcc`, `PolicyData`.`mnc` AS `mnc`, `PolicyData`.`currentTime` AS `currentTime`, `PolicyData`.`version` AS `version`, `PolicyData`.`primaryAddress` AS `primaryAddress`, `PolicyData`.`activation` AS `activation`, `PolicyData`.`activationVersion` AS `activationVersion`, `PolicyData`.`nextPolicyUpdate` AS `nextPolicyUpdate`, `PolicyData`.`supportedRat` AS `supportedRat`, `PolicyData`.`watchdog` AS `watchdog`, `PolicyData`.`serverRedirect` AS `serverRedirect` FROM PolicyData",
+            0
         )
-        val database = owner as s
-        database.b()
-        val cursor = NumberRadixUtil.query(database, query, false)
+        val database = owner as RoomDatabase
+        database.assertNotSuspendingTransaction()
+        val cursor = androidx.room.util.query(database, query, false, null)
         try {
             val defaultKeyColumn = LazyFactory.getColumnIndexOrThrow(cursor, "defaultKey")
             val mccColumn = LazyFactory.getColumnIndexOrThrow(cursor, "mcc")
@@ -403,8 +403,8 @@ class RealmKeyManager {
      * Stores the policy, replacing the stored one (same defaultKey).
      */
     fun insertPolicy(policyData: PolicyData) {
-        val database = owner as s
-        database.b()
+        val database = owner as RoomDatabase
+        database.assertNotSuspendingTransaction()
         database.runInTransaction { (helper as DatabaseAdapter).insert(policyData) }
     }
 }

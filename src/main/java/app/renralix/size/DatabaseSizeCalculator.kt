@@ -1,12 +1,11 @@
 package app.renralix.size
 
-import A.ValueUtils
-import H0.NumberRadixUtil
-import I.RoomSqlQuery
+import androidx.room.RoomSQLiteQuery
 import app.renralix.patch.PatchInfoDao
 import com.samsung.android.samsungpositioning.data.database.room.CellDatabase
 import com.samsung.android.samsungpositioning.data.mapper.renralix.RenraLixReqDataMapper
-import r0.Logger
+import logging.Logger
+import util.ValueUtils
 
 /**
  * Computes accounted size for renralix DB cache.
@@ -28,11 +27,11 @@ class DatabaseSizeCalculator(
 
         var tempPatchSize = 0
         val countSql = "SELECT COUNT(*) FROM PatchInfo"
-        val countPatchInfo = RoomSqlQuery.acquire(0, countSql)
+        val countPatchInfo = RoomSQLiteQuery.acquire(countSql, 0)
 
         val patchDatabase = patchInfoDao.database
         patchDatabase.assertNotMainThread()
-        val query = NumberRadixUtil.query(patchDatabase, countPatchInfo, false)
+        val query = androidx.room.util.query(patchDatabase, countPatchInfo, false, null)
         try {
             if (query.moveToFirst()) {
                 // An empty result leaves the row count at 0.
@@ -48,10 +47,10 @@ class DatabaseSizeCalculator(
         databaseSize += tempPatchSize * 63
 
         val seqPatchLength = "SELECT patchLength FROM PatchInfo"
-        val selectSeqPatchLength = RoomSqlQuery.acquire(0, seqPatchLength)
+        val selectSeqPatchLength = RoomSQLiteQuery.acquire(seqPatchLength, 0)
 
         patchDatabase.assertNotMainThread()
-        val queryPatchLen = NumberRadixUtil.query(patchDatabase, selectSeqPatchLength, false)
+        val queryPatchLen = androidx.room.util.query(patchDatabase, selectSeqPatchLength, false, null)
         try {
             while (queryPatchLen.moveToNext()) {
                 val pl = if (queryPatchLen.isNull(0)) null else queryPatchLen.getInt(0)

@@ -8,13 +8,12 @@ import disposables.Handles
 import inject.InstanceFactory
 import inject.InstanceProvider
 import reactive.CompletionObserver
-import room.BoundQuery
-import room.Database
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import services.DefaultService
 import storage.LocalStore
 import tasks.StopWorkTask
 import tasks.TaskExecutor
-import util.NumberRadixUtil
 import work.Processor
 import work.WorkToken
 import java.util.concurrent.atomic.AtomicReference
@@ -79,11 +78,11 @@ class AnalyticsLogger : CompletionObserver, InstanceFactory {
      * Returns null both when the key has no row and when its long_value is null.
      */
     fun readLong(key: String): Long? {
-        val query = BoundQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?")
+        val query = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
         query.bindString(1, key)
-        val db = store as Database
+        val db = store as RoomDatabase
         db.assertNotMainThread()
-        val cursor: Cursor = NumberRadixUtil.query(db, query, false)
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         try {
             return if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 cursor.getLong(0)
@@ -99,7 +98,7 @@ class AnalyticsLogger : CompletionObserver, InstanceFactory {
      * the success mark, and the insert is rolled back.
      */
     fun runInTransaction(preference: PreferenceEntry) {
-        val db = store as Database
+        val db = store as RoomDatabase
         db.assertNotMainThread()
         db.beginTransaction()
         try {

@@ -1,6 +1,7 @@
 package app.work.data
 
 import android.content.Context
+import androidx.room.RoomDatabase
 import com.samsung.android.samsungpositioning.data.database.room.PolicyDatabase
 import disposables.Handle
 import disposables.Handles
@@ -12,7 +13,6 @@ import policy.PolicyStore
 import reactive.CompletionObserver
 import reactive.OptionalResultObserver
 import reactive.ResultObserver
-import room.Database
 import services.ContextService
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Matcher
@@ -32,7 +32,7 @@ class DeviceStatsProvider : PairConsumer, CompletionObserver, ResultObserver, Op
         this.target = target
     }
 
-    constructor(db: Database) {
+    constructor(db: RoomDatabase) {
         this.type = 0
         this.source = db
         this.target = EntityInserter(db, 3)

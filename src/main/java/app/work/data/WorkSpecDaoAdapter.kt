@@ -8,13 +8,12 @@ import app.repository.PathHistoryRepository
 import inject.InstanceFactory
 import inject.InstanceProvider
 import logging.AndroidLogger
-import room.BoundQuery
-import room.Database
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import sqlite.Program
 import sqlite.Query
 import storage.LocalStore
 import support.LogUtils
-import util.NumberRadixUtil
 
 /**
  * Shared implementation of several small roles; [type] tells which role an instance plays.
@@ -44,7 +43,7 @@ class WorkSpecDaoAdapter : Query, InstanceFactory {
         secondary = pathHistoryRepository
     }
 
-    constructor(db: Database) {
+    constructor(db: RoomDatabase) {
         type = 0
         primary = db
         secondary = EntityInserter(db, 0)
@@ -67,11 +66,11 @@ class WorkSpecDaoAdapter : Query, InstanceFactory {
     fun getDependentWorkIds(prerequisiteId: String): ArrayList<String?> {
         // Takes a single bound argument at index 1. A prerequisite with no dependents gives an
         // empty list, not null.
-        val query = BoundQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")
+        val query = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
         query.bindString(1, prerequisiteId)
-        val db = primary as Database
+        val db = primary as RoomDatabase
         db.assertNotMainThread()
-        val cursor: Cursor = NumberRadixUtil.query(db, query, false)
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         try {
             // The cursor count sizes the list so it never grows while rows are read.
             val list = ArrayList<String?>(cursor.count)

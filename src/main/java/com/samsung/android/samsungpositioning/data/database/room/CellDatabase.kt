@@ -1,9 +1,7 @@
 package com.samsung.android.samsungpositioning.data.database.room
 
-import I.s
-
 import app.renralix.patch.PatchInfoDao
 
-abstract class CellDatabase: s() {
+abstract class CellDatabase: BaseDatabase() {
     abstract fun cellDao(): PatchInfoDao
 }

@@ -1,9 +1,7 @@
 package com.samsung.android.samsungpositioning.data.database.room
 
-import I.s
-
 import app.renralix.patch.PlmnAreaDao
 
-abstract class LiteDatabase : s() {
+abstract class LiteDatabase : BaseDatabase() {
     abstract fun liteDao(): PlmnAreaDao
 }

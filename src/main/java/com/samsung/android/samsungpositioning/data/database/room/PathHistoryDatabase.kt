@@ -1,9 +1,7 @@
 package com.samsung.android.samsungpositioning.data.database.room
 
-import I.s
-
 import app.renralix.patch.PathHistoryDao
 
-abstract class PathHistoryDatabase: s() {
+abstract class PathHistoryDatabase: BaseDatabase() {
     abstract fun pathHistoryDao(): PathHistoryDao
 }

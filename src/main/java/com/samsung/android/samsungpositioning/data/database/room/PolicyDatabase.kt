@@ -1,9 +1,7 @@
 package com.samsung.android.samsungpositioning.data.database.room
 
-import I.s
-
 import app.renralix.patch.RealmKeyManager
 
-abstract class PolicyDatabase: s() {
+abstract class PolicyDatabase: BaseDatabase() {
     abstract fun policyDao(): RealmKeyManager
 }

@@ -1,9 +1,9 @@
 package com.samsung.android.samsungpositioning.data.database.room
 
-import I.e_2
-import I.n_2
-
-import L.d_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 import callback.DbCallback
 import app.renralix.patch.RealmKeyManager
@@ -14,20 +14,20 @@ class PolicyDatabase_Impl : PolicyDatabase() {
     private val _policyDao: Lazy<RealmKeyManager> =
         lazy {RealmKeyManager( this )}
 
-    override fun e(): n_2 {
+    override fun createInvalidationTracker(): InvalidationTracker {
         val _shadowTablesMap: HashMap<String, String> = HashMap(0)
         val _viewTables: HashMap<String, Set<String>> = HashMap(0)
-        return n_2(this, _shadowTablesMap, _viewTables, "PolicyData")
+        return InvalidationTracker(this, _shadowTablesMap, _viewTables, "PolicyData")
     }
 
-    override fun f(config: e_2 ): d_2 {
-        val _openCallback = E0.b_2(config, DbCallback(this, 4), "68b895071042b3f41630dcb181d35f85", "a6e0eca807491aa2d7c1a0d16d1c076b")
-        val _sqliteConfig = L.b_2(config.a, config.b, _openCallback, false, false)
-        val _helper: d_2 = config.c.c(_sqliteConfig)
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+        val _openCallback = RoomOpenHelper(config, DbCallback(this, 4), "68b895071042b3f41630dcb181d35f85", "a6e0eca807491aa2d7c1a0d16d1c076b")
+        val _sqliteConfig = SupportSQLiteOpenHelper.Configuration(config.context, config.name, _openCallback, false, false)
+        val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(_sqliteConfig)
         return _helper
     }
 
-    override fun j(): Map<Class<*>, List<Class<*>>> {
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap()
         _typeConvertersMap.put(RealmKeyManager::class.java, Collections.emptyList<Class<*>>())
         return _typeConvertersMap

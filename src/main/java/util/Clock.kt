@@ -1,8 +1,8 @@
-package S
+package util
 
 /**
  * The app's clock in the unit of PatchInfo.uP: seconds since the epoch.
  */
-object ComponentLocator {
+object Clock {
     fun now(): Int = (System.currentTimeMillis() / 1000).toInt()
 }

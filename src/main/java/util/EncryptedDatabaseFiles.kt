@@ -1,15 +1,8 @@
 package util
 
 import android.content.Context
-import android.database.Cursor
-import androidx.room.RoomDatabase
-import androidx.sqlite.db.SupportSQLiteQuery
 
-object NumberRadixUtil {
-    /** Runs [query] on [db] (androidx.room's DBUtil.query). */
-    fun query(db: RoomDatabase, query: SupportSQLiteQuery, maybeCopy: Boolean): Cursor =
-        androidx.room.util.query(db, query, maybeCopy, null)
-
+object EncryptedDatabaseFiles {
     /**
      * The database passphrase was replaced, so the encrypted databases made with the old one can no
      * longer be opened: delete their files (policy, path history); they are created anew.

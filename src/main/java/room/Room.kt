@@ -1,4 +1,0 @@
-package room
-
-typealias Database = androidx.room.RoomDatabase
-typealias BoundQuery = androidx.room.RoomSQLiteQuery
