@@ -3,7 +3,6 @@ package app.ipc
 import app.path.PathCommand
 import app.path.PathEventType
 import com.samsung.android.ipcsend.IpcSendHelper
-import kotlin.reflect.jvm.internal.impl.serialization.deserialization.a_2
 import logging.Logger
 import model.AnalyticsParam
 import util.ValueUtils
@@ -31,7 +30,7 @@ class IpcSender(
         ValueUtils.checkMode(mode, "mode")
         // Only modes 7, 4 and 3 are sent. Any other mode is logged and dropped.
         if (mode != 7 && mode != 4 && mode != 3) {
-            logger.error("sendBytes wrong mode ${a_2.l(mode)}")
+            logger.error("sendBytes wrong mode ${Mode.of(mode)}")
             return
         }
 
@@ -39,7 +38,7 @@ class IpcSender(
         // Number of frames, rounded up. With CHUNK_SIZE 3995, a 9000-byte payload gives 3 frames
         // of 3995, 3995 and 1010 bytes. An empty payload gives 0, so nothing is sent.
         val maxIndex = Math.ceil(payloadSize / CHUNK_SIZE.toDouble()).toInt()
-        logger.debug("mode : ${a_2.l(mode)} / maxIndex : $maxIndex")
+        logger.debug("mode : ${Mode.of(mode)} / maxIndex : $maxIndex")
 
         for (index in 1..maxIndex) {
             val offset = CHUNK_SIZE * (index - 1)
@@ -53,7 +52,7 @@ class IpcSender(
                 dataStream.writeByte(0x69)
                 // This length field counts the chunk plus 10.
                 dataStream.writeShort(chunkSize + 10)
-                dataStream.writeByte(a_2.b(mode))
+                dataStream.writeByte(Mode.of(mode).value)
                 dataStream.writeByte(0)
                 dataStream.writeByte(index)
                 dataStream.writeByte(maxIndex)

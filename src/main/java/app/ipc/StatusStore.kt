@@ -2,7 +2,6 @@ package app.ipc
 
 import android.content.Context
 import android.content.SharedPreferences
-import kotlin.reflect.jvm.internal.impl.serialization.deserialization.a_2
 import logging.Logger
 import model.AnalyticsParam
 import org.json.JSONArray
@@ -37,7 +36,7 @@ class StatusStore(context: Context, val logger: Logger) {
         } else {
             2
         }
-        logger.debug("getServiceStatus - ${a_2.m(status)}")
+        logger.debug("getServiceStatus - ${Status.of(status)}")
         return status
     }
 

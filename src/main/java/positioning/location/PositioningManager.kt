@@ -1,6 +1,7 @@
 package positioning.location
 
 import android.content.Context
+import app.ipc.Status
 import app.ipc.StatusStore
 import receiver.StatusReceiver
 import logging.Logger
@@ -11,7 +12,6 @@ import android.app.PendingIntent
 import android.content.IntentFilter
 import android.os.RemoteException
 import handler.EventHandler
-import kotlin.reflect.jvm.internal.impl.serialization.deserialization.a_2
 import util.putRecords
 import org.json.JSONArray
 import org.json.JSONException
@@ -67,7 +67,7 @@ class PositioningManager(
     }
 
     fun notifyStatusChanged(status: Int) {
-        logger.info("@notifyStatusChanged[${a_2.m(status)}]")
+        logger.info("@notifyStatusChanged[${Status.of(status)}]")
 
         synchronized(lock) {
             ClientRegistry.broadcastStatus(status)

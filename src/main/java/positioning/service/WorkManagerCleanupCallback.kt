@@ -1,9 +1,9 @@
 package positioning.service
 
 import android.app.job.JobScheduler
+import androidx.core.util.Consumer
 import app.ipc.LocationWorkScheduler
 import com.samsung.android.samsungpositioning.presentation.SamsungPositioningApplication
-import x.a_2
 
 /**
  * Handler for WorkManager initialisation errors in [SamsungPositioningApplication].
@@ -15,19 +15,16 @@ import x.a_2
  * 2. **JobScheduler cancellation** – Cancels all pending [JobScheduler] jobs whose IDs fall in
  *    the range 1000..2000.
  */
-class WorkManagerCleanupCallback(val application: SamsungPositioningApplication) : a_2 {
+class WorkManagerCleanupCallback(val application: SamsungPositioningApplication) : Consumer<Throwable> {
 
     /**
      * Handles a WorkManager initialisation error.
      *
      * Logs the error, then deletes the WorkManager database files and cancels the worker jobs.
      *
-     * @param throwable The initialisation error thrown by WorkManager.
+     * @param error The initialisation error thrown by WorkManager.
      */
-    override fun a(throwable: Any?) {
-        // A null or non-Throwable argument makes this cast throw before any logging or cleanup
-        // runs.
-        val error = throwable as Throwable
+    override fun accept(error: Throwable) {
         application.androidLogger.c("getWorkManagerConfiguration InitializationException $error")
         try {
             // Delete the WorkManager database files

@@ -1,14 +1,9 @@
 package app.work.data
 
 import androidx.room.RoomDatabase
-import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 
 typealias PreferenceEntry = androidx.work.impl.model.Preference
-
-/** RoomSQLiteQuery.acquire with the argument count first. */
-fun RoomSQLiteQuery.Companion.acquire(argumentCount: Int, query: String): RoomSQLiteQuery =
-    RoomSQLiteQuery.acquire(query, argumentCount)
 
 fun TaskExecutor.execute(task: Runnable) = executeOnTaskThread(task)
 

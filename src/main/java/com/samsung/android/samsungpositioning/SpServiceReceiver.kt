@@ -12,7 +12,7 @@ import app.provider.ComponentHolder
 
 import logging.Logger
 
-import subject.StateSubject
+import reactive.StateSubject
 
 class SpServiceReceiver : BroadcastReceiver() {
     lateinit var androidLogger: Logger

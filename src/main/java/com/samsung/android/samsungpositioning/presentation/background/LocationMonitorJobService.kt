@@ -6,6 +6,7 @@ import android.app.job.JobService
 import injection.Injector
 import logging.Logger
 import observer.JobState
+import reactive.StateSubject
 import utility.IntentUtility
 
 /**
@@ -21,7 +22,7 @@ class LocationMonitorJobService : JobService() {
         /**
          * Starts as FINISHED, so observers see a stopped state before the service is ever created.
          */
-        val jobState = v1.b_2(JobState.FINISHED)
+        val jobState = StateSubject(JobState.FINISHED)
     }
 
     override fun onCreate() {

@@ -3,7 +3,7 @@ package com.samsung.android.samsungpositioning.presentation.background
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.worker.ComponentLocator
+import common.Components
 import logging.Logger
 import model.PathEventType
 import app.ipc.IpcSender
@@ -21,7 +21,7 @@ class SendIpcWorker(context: Context, params: WorkerParameters) : Worker(context
      * Dependencies are resolved in the constructor, so every field is set before doWork() runs.
      */
     init {
-        val appComponent = ComponentLocator.getComponentHolder(this).appComponent
+        val appComponent = Components.locationComponent(this).appComponent
 
         sendIpcUtility = appComponent.patchInfoMapperProvider.get()
 

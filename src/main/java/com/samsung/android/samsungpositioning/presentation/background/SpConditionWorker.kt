@@ -4,12 +4,13 @@ import android.content.Context
 import android.location.LocationManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.worker.ComponentLocator
+import common.Components
 import logging.Logger
 import model.PathEventType
 import positioning.location.PositioningManager
 import app.ipc.LocationWorkScheduler
 import app.ipc.StatusStore
+import util.ModeStatusFormatter
 
 /**
  * 設定状態を保存するためのクラス
@@ -22,7 +23,7 @@ class SpConditionWorker(private val context: Context, workerParams: WorkerParame
     private lateinit var fileLogger: Logger
 
     init {
-        with(ComponentLocator.getComponentHolder(this)) {
+        with(Components.locationComponent(this)) {
             recordManager = positioningManagerProvider.get()
             sharedPreferencesUtility = appComponent.contextProvider.get()
             androidLogger = appComponent.createLocationHelper()
@@ -76,7 +77,7 @@ class SpConditionWorker(private val context: Context, workerParams: WorkerParame
                     recordManager.notifyStatusChanged(Status.Off)
                     LocationWorkScheduler.sendModeStatus(context, 8)
                     fileLogger.info(
-                        ComponentLocator.sp(
+                        ModeStatusFormatter.format(
                             context,
                             sharedPreferencesUtility.getLocationCondition(),
                             sharedPreferencesUtility.getTtActCondition(),
@@ -119,7 +120,7 @@ class SpConditionWorker(private val context: Context, workerParams: WorkerParame
 
                     LocationWorkScheduler.sendModeStatus(context, 1)
                     fileLogger.info(
-                        ComponentLocator.sp(
+                        ModeStatusFormatter.format(
                             context,
                             sharedPreferencesUtility.getLocationCondition(),
                             sharedPreferencesUtility.getTtActCondition(),

@@ -1,3 +1,0 @@
-package A
-
-typealias ValueUtils = util.ValueUtils

@@ -1,3 +1,0 @@
-package r0
-
-typealias Logger = logging.Logger

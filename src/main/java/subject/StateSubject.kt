@@ -1,3 +1,0 @@
-package subject
-
-typealias StateSubject<T> = reactive.StateSubject<T>
