@@ -4,7 +4,6 @@ import app.path.PathCommand
 import app.path.PathEventType
 import com.samsung.android.ipcsend.IpcSendHelper
 import logging.Logger
-import model.AnalyticsParam
 import util.ValueUtils
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -131,10 +130,10 @@ class IpcSender(
          * Creates in-memory streams for building IPC payloads.
          */
         @JvmStatic
-        fun createStreams(): AnalyticsParam<ByteArrayOutputStream, DataOutputStream> {
+        fun createStreams(): Pair<ByteArrayOutputStream, DataOutputStream> {
             val byteBuffer = ByteArrayOutputStream()
             val dataStream = DataOutputStream(byteBuffer)
-            return AnalyticsParam(byteBuffer, dataStream)
+            return Pair(byteBuffer, dataStream)
         }
     }
 }

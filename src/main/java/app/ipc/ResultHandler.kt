@@ -2,7 +2,7 @@ package app.ipc
 
 import app.path.PathCommand
 import app.path.PathEventType
-import app.record.EmittedValue
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * caseIndex 0 treats p1 as an emitted value and sends PATH_RECORD with the third PathCommand; any
@@ -13,7 +13,7 @@ class ResultHandler(private val owner: AppContextHolder, private val caseIndex: 
         return when (caseIndex) {
             0 -> {
                 // A value of another type throws ClassCastException here.
-                p1 as EmittedValue
+                p1 as Disposable
                 LocationWorkScheduler.sendCommandStatus(
                     owner.context, PathEventType.PATH_RECORD, PathCommand.values()[2], 0
                 )

@@ -3,7 +3,6 @@ package app.ipc
 import android.content.Context
 import android.content.SharedPreferences
 import logging.Logger
-import model.AnalyticsParam
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -59,10 +58,10 @@ class StatusStore(context: Context, val logger: Logger) {
         prefs.edit().putBoolean("ttActVerStatus", status).apply()
     }
 
-    fun getPathHistoryRecords(): LinkedHashSet<AnalyticsParam<String, Int>> {
+    fun getPathHistoryRecords(): LinkedHashSet<Pair<String, Int>> {
         logger.debug("getPathHistoryRecords")
         // LinkedHashSet keeps the order of the stored JSON array.
-        val pathCerts = LinkedHashSet<AnalyticsParam<String, Int>>()
+        val pathCerts = LinkedHashSet<Pair<String, Int>>()
         // A missing key yields an empty set.
         val prefsPathCerts = prefs.getString("path_certs", null)
         if (prefsPathCerts != null) {
@@ -73,7 +72,7 @@ class StatusStore(context: Context, val logger: Logger) {
                     val jsonObject = jsonArray.getJSONObject(index)
                     val packageName = jsonObject.getString("packageName")
                     val pathCount = jsonObject.getInt("distance")
-                    pathCerts.add(AnalyticsParam(packageName, pathCount))
+                    pathCerts.add(Pair(packageName, pathCount))
                     logger.debug("    - packageName : $packageName")
                     logger.debug("    - distance : $pathCount")
                 }

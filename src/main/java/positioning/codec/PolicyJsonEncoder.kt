@@ -4,7 +4,6 @@ import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import com.samsung.android.samsungpositioning.domain.model.policy.PolicyDomain
-import encoding.CharsetConstants
 
 /**
  * DomainObj -> JsonObj
@@ -14,7 +13,7 @@ object PolicyJsonEncoder {
         try {
             val objectMapper = ObjectMapper().registerKotlinModule()
             val jsonString = objectMapper.writeValueAsString(policy)
-            return jsonString.toByteArray(charset = CharsetConstants.charset)
+            return jsonString.toByteArray(Charsets.UTF_8)
         } catch (e: JsonProcessingException) {
             return null
         }

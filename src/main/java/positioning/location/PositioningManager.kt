@@ -12,7 +12,6 @@ import android.app.PendingIntent
 import android.content.IntentFilter
 import android.os.RemoteException
 import handler.EventHandler
-import util.putRecords
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -62,7 +61,7 @@ class PositioningManager(
         synchronized(lock) {
             val pathRecordMap = PathRecordRegistry.pathRecordMap
             pathRecordMap.clear()
-            pathRecordMap.putRecords(storage.getPathHistoryRecords())
+            pathRecordMap.putAll(storage.getPathHistoryRecords())
         }
     }
 

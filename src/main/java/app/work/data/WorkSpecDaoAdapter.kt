@@ -2,7 +2,6 @@ package app.work.data
 
 import android.content.Context
 import android.database.Cursor
-import di.LogService
 import disposables.HandleSet
 import app.repository.PathHistoryRepository
 import inject.InstanceFactory
@@ -10,10 +9,11 @@ import inject.InstanceProvider
 import logging.AndroidLogger
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
+import app.renralix.patch.KeyStoreCipher
 import sqlite.Program
 import sqlite.Query
 import storage.LocalStore
-import support.LogUtils
 
 /**
  * Shared implementation of several small roles; [type] tells which role an instance plays.
@@ -60,7 +60,7 @@ class WorkSpecDaoAdapter : Query, InstanceFactory {
     override fun bindTo(program: Program) {
         // Binds the arguments stored by the query constructor, which are null when built from the
         // SQL string alone.
-        LogUtils.bindArgs(program, secondary as Array<Any?>?)
+        SimpleSQLiteQuery.bind(program, secondary as Array<Any?>?)
     }
 
     fun getDependentWorkIds(prerequisiteId: String): ArrayList<String?> {
@@ -87,7 +87,7 @@ class WorkSpecDaoAdapter : Query, InstanceFactory {
     }
 
     /**
-     * Type 8 builds a LocalStore from the provided Context. Every other type builds a LogService
+     * Type 8 builds a LocalStore from the provided Context. Every other type builds a KeyStoreCipher
      * from the provided logger.
      */
     override fun get(): Any? = when (type) {
@@ -97,7 +97,7 @@ class WorkSpecDaoAdapter : Query, InstanceFactory {
         }
         else -> {
             val logger = (secondary as InstanceProvider).get() as AndroidLogger
-            LogService(logger)
+            KeyStoreCipher(logger)
         }
     }
 

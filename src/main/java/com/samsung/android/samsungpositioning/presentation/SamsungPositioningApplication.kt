@@ -15,8 +15,8 @@ import diagnostics.DiagnosticsConfiguration
 import diagnostics.DiagnosticsManager
 import diagnostics.UncaughtExceptionLogger
 import holder.AnalyticsHolder
-import hooks.Hooks
 import injection.ComponentHolder
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import logging.Logger
 import repository.CallbackAdapter
 import scheduling.WorkConfiguration
@@ -209,7 +209,7 @@ class SamsungPositioningApplication : Application(), WorkConfigurationProvider {
         }
 
         val applicationCallback = ApplicationCallback(this, 6)
-        Hooks.handler = CallbackAdapter(applicationCallback, 4)
+        RxJavaPlugins.setErrorHandler(CallbackAdapter(applicationCallback, 4))
     }
 
     companion object {

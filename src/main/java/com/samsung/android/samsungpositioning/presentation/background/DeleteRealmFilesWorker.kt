@@ -3,7 +3,6 @@ package com.samsung.android.samsungpositioning.presentation.background
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import files.FileUtility
 import injection.Injector
 import java.io.File
 import logging.Logger
@@ -24,7 +23,7 @@ class DeleteRealmFilesWorker(context: Context, params: WorkerParameters) :
             // The whole files directory is deleted, not just Realm files, so anything else stored
             // there is removed as well.
             val realmFilesPath: File = context.filesDir
-            FileUtility.deleteRecursively(realmFilesPath)
+            realmFilesPath.deleteRecursively()
         } catch (e: Exception) {
             // Any exception from the delete is logged, and the work is reported as failure.
             androidLogger.error(e.toString())

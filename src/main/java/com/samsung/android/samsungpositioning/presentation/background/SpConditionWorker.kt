@@ -70,11 +70,11 @@ class SpConditionWorker(private val context: Context, workerParams: WorkerParame
         if (oldMode != newMode) {
             // Other statuses store the new value but send nothing, and the work still succeeds.
             when (newMode) {
-                Status.Off -> {
+                Status.SERVICE_ENABLED -> {
                     // In this branch the listener is notified and the mode status is sent first,
                     // then each non-empty request group is sent with its current number or its
                     // minimum interval and distance.
-                    recordManager.notifyStatusChanged(Status.Off)
+                    recordManager.notifyStatusChanged(Status.SERVICE_ENABLED)
                     LocationWorkScheduler.sendModeStatus(context, 8)
                     fileLogger.info(
                         ModeStatusFormatter.format(
@@ -103,10 +103,10 @@ class SpConditionWorker(private val context: Context, workerParams: WorkerParame
                     }
                 }
 
-                Status.OnActivityStopping -> {
+                Status.SERVICE_DISABLED -> {
                     // In this branch the order is reversed: each non-empty group is sent with zero
                     // values first, and the mode status follows.
-                    recordManager.notifyStatusChanged(Status.OnActivityStopping)
+                    recordManager.notifyStatusChanged(Status.SERVICE_DISABLED)
 
                     if (recordManager.getPathRecords().isNotEmpty()) {
                         LocationWorkScheduler.sendCommandStatus(context, PathEventType.PATH_RECORD, 1, 0)

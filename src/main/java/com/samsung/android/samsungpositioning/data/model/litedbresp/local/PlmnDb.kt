@@ -2,7 +2,7 @@ package com.samsung.android.samsungpositioning.data.model.litedbresp.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import util.toHexString
+import util.HexConverter
 import java.util.Date
 
 /**
@@ -20,5 +20,5 @@ data class PlmnDb(
     var numAreaInfo: Int = 0,
     val timestamp: Long = Date().time,
     @PrimaryKey
-    val plmn: String = mcc.toHexString() + mnc.toHexString() // hex form of mcc followed by hex form of mnc
+    val plmn: String = HexConverter.format(mcc) + HexConverter.format(mnc) // hex form of mcc followed by hex form of mnc
 )

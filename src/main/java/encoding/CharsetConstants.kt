@@ -1,7 +1,0 @@
-package encoding
-
-import java.nio.charset.Charset
-
-object CharsetConstants {
-    val charset: Charset = Charsets.UTF_8
-}

@@ -1,3 +1,0 @@
-package model
-
-typealias AnalyticsParam<A, B> = Pair<A, B>
