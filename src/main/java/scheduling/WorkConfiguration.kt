@@ -4,9 +4,6 @@ import android.util.Log
 import androidx.core.util.Consumer
 import androidx.work.Configuration
 
-typealias WorkConfigurationProvider = Configuration.Provider
-typealias WorkConfiguration = Configuration
-
 /** The settings the application gives WorkManager's Configuration.Builder. */
 class WorkConfigurationBuilder {
     var loggingLevel: Int = Log.INFO

@@ -32,7 +32,7 @@ import java.io.IOException
  */
 class RenraLixRepository(
     private val context: Context,
-    private val renraLixLocalDatabase: DatabaseSizeCalculator,
+    private val databaseSizeCalculator: DatabaseSizeCalculator,
     private val policyLocalDatabase: PolicyLocalDatabase,
     private val connectivityUtility: ConnectivityUtility,
     private val serviceGenerator: ServiceGenerator,
@@ -57,7 +57,7 @@ class RenraLixRepository(
         val patches = reqData.patchList.toMutableList()
         val cached: List<PatchInfo> = when (request.request) {
             RenraLixRequestType.GCI_REQUEST, RenraLixRequestType.POLICY_REQUEST -> emptyList()
-            else -> renraLixLocalDatabase.database.cellDao().getPatchesForRequest(request.request, patches)
+            else -> databaseSizeCalculator.database.cellDao().getPatchesForRequest(request.request, patches)
         }
         val cachedDomain = patchInfoMapper.mapLocalToDomain(cached)
         androidLogger.debug("cached ${cached.size}, left ${patches.size} of ${reqData.patchList.size}")
@@ -81,7 +81,7 @@ class RenraLixRepository(
         }
         if (!allowed) {
             if (request.mode == RequestNetworkType.WIFI_ONLY) {
-                renraLixLocalDatabase.database.cellDao().insertRenraLixReq(renraLixLocalDatabase.mapper.mapToLocal(sendData))
+                databaseSizeCalculator.database.cellDao().insertRenraLixReq(databaseSizeCalculator.mapper.mapToLocal(sendData))
                 LocationWorkScheduler.dispatchAction(context, REG_WIFI_JOB)
             }
             if (cachedDomain.isNotEmpty()) onResult(localResponse(request, cachedDomain))
@@ -121,9 +121,9 @@ class RenraLixRepository(
         remote.ttPol?.let { policyLocalDatabase.savePolicy(it) }
         val value = remote.value
         if (value != null) {
-            val dao = renraLixLocalDatabase.database.cellDao()
+            val dao = databaseSizeCalculator.database.cellDao()
             dao.insertPatchInfos(patchInfoMapper.mapToLocal(value.patches.filter { it.updated }, sendData.utcKey))
-            while (renraLixLocalDatabase.computeDatabaseSize(dao) > MAX_CACHE_SIZE) {
+            while (databaseSizeCalculator.computeDatabaseSize(dao) > MAX_CACHE_SIZE) {
                 dao.deleteOldestPatches(TRIM_COUNT)
             }
         }
@@ -136,9 +136,9 @@ class RenraLixRepository(
             androidLogger.info("no unmetered network")
             return
         }
-        val dao = renraLixLocalDatabase.database.cellDao()
+        val dao = databaseSizeCalculator.database.cellDao()
         dao.loadRenraLixReqs().forEach { pending ->
-            if (requestServer(renraLixLocalDatabase.mapper.mapToData(pending)) != null) {
+            if (requestServer(databaseSizeCalculator.mapper.mapToData(pending)) != null) {
                 dao.deleteRenraLixReq(pending.renraLixReq.defaultKey)
             }
         }

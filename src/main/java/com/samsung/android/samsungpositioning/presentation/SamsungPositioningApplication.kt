@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
+import androidx.work.Configuration
 import callback.ApplicationCallback
 import common.ContextUtils
 import diagnostics.DiagnosticsConfiguration
@@ -21,12 +22,11 @@ import logging.Logger
 import repository.CallbackAdapter
 import scheduling.WorkConfiguration
 import scheduling.WorkConfigurationBuilder
-import scheduling.WorkConfigurationProvider
 import positioning.service.WorkManagerCleanupCallback
 import types.ConfigurationTypes
 import app.ipc.StatusStore
 
-class SamsungPositioningApplication : Application(), WorkConfigurationProvider {
+class SamsungPositioningApplication : Application(), Configuration.Provider {
     lateinit var sharedPreferencesUtility: StatusStore
     lateinit var androidLogger: Logger
 
@@ -34,7 +34,7 @@ class SamsungPositioningApplication : Application(), WorkConfigurationProvider {
      * Only the last assignment of each field takes effect: job ids fall in 1000 to 2000, and the
      * log level depends on the build type.
      */
-    override val workManagerConfiguration: WorkConfiguration get() {
+    override val workManagerConfiguration: Configuration get() {
         val builder = WorkConfigurationBuilder()
         builder.loggingLevel = 4
         builder.maxJobSchedulerId = Int.MAX_VALUE

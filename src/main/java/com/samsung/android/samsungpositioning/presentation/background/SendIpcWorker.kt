@@ -7,6 +7,8 @@ import common.Components
 import logging.Logger
 import model.PathEventType
 import app.ipc.IpcSender
+import app.ipc.Mode
+import app.path.PathCommand as PathNotificationCommand
 
 /**
  * IPC通信で使用されるWorker
@@ -124,8 +126,3 @@ class SendIpcWorker(context: Context, params: WorkerParameters) : Worker(context
         else Result.failure()
     }
 }
-
-// The worker's package names for the shared enums.
-typealias Mode = app.ipc.Mode
-typealias PathNotificationCommand = app.path.PathCommand
-typealias Status = app.ipc.Status

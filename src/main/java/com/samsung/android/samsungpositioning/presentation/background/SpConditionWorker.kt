@@ -9,6 +9,7 @@ import logging.Logger
 import model.PathEventType
 import positioning.location.PositioningManager
 import app.ipc.LocationWorkScheduler
+import app.ipc.Status
 import app.ipc.StatusStore
 import util.ModeStatusFormatter
 
